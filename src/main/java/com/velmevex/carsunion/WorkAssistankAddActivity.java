@@ -1,0 +1,17 @@
+package com.velmevex.carsunion;
+
+import android.os.Bundle;
+
+import com.velmevex.carsunion.chat.activity.BaseActivity;
+
+/**
+ * Only shows its layout; it has no logic of its own.
+ */
+public class WorkAssistankAddActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_work_assistank_add);
+	}
+}
