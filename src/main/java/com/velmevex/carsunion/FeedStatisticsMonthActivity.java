@@ -21,9 +21,9 @@ import com.google.gson.reflect.TypeToken;
 import com.velmevex.carsunion.adapter.StatisticsFeedAdp;
 import com.velmevex.carsunion.adapter.StatisticsParamAdp;
 import com.velmevex.carsunion.app.MyApplication;
-import com.velmevex.carsunion.chat.activity.BaseActivity;
+import com.velmevex.carsunion.BaseActivity;
 import com.velmevex.carsunion.model.StatisticsFeed;
-import com.velmevex.carsunion.model.StatisticsParam;
+import com.velmevex.carsunion.bean.StatisticsParam;
 import com.velmevex.carsunion.utils.HttpUtil;
 
 import java.text.SimpleDateFormat;

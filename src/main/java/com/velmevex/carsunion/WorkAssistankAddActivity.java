@@ -2,7 +2,7 @@ package com.velmevex.carsunion;
 
 import android.os.Bundle;
 
-import com.velmevex.carsunion.chat.activity.BaseActivity;
+import com.velmevex.carsunion.BaseActivity;
 
 /**
  * Only shows its layout; it has no logic of its own.

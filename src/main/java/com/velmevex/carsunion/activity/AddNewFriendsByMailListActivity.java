@@ -17,12 +17,12 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.velmevex.carsunion.R;
 import com.velmevex.carsunion.app.MyApplication;
-import com.velmevex.carsunion.chat.activity.BaseActivity;
+import com.velmevex.carsunion.BaseActivity;
 import com.velmevex.carsunion.chat.adapter.FriendsListMailListAdapter;
 import com.velmevex.carsunion.model.ContactInfo;
 import com.velmevex.carsunion.model.ContactMember;
 import com.velmevex.carsunion.model.MyUser;
-import com.velmevex.carsunion.model.UpdateResult;
+import com.velmevex.carsunion.bean.UpdateResult;
 import com.velmevex.carsunion.utils.HttpUtil;
 
 import java.util.ArrayList;

@@ -37,7 +37,7 @@ import com.velmevex.carsunion.R;
 import com.velmevex.carsunion.app.MyApplication;
 import com.velmevex.carsunion.model.BindingCompany;
 import com.velmevex.carsunion.model.BindingPoint;
-import com.velmevex.carsunion.model.LoginResult;
+import com.velmevex.carsunion.bean.LoginResult;
 import com.velmevex.carsunion.model.Mymission;
 import com.velmevex.carsunion.model.MymissionInfo;
 import com.velmevex.carsunion.protobuf.CarProtos;

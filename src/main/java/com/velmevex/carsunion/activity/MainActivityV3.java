@@ -1,5 +1,6 @@
 package com.velmevex.carsunion.activity;
 
+import com.velmevex.carsunion.LoginActivity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -42,8 +43,8 @@ import com.velmevex.carsunion.adapter.LeftMenuAdapter;
 import com.velmevex.carsunion.app.MyApplication;
 import com.velmevex.carsunion.chat.activity.ChatMainActivity;
 import com.velmevex.carsunion.model.AreaPoint;
-import com.velmevex.carsunion.model.Car;
-import com.velmevex.carsunion.model.LoginResult;
+import com.velmevex.carsunion.bean.Car;
+import com.velmevex.carsunion.bean.LoginResult;
 import com.velmevex.carsunion.model.MyMenu;
 import com.velmevex.carsunion.model.PointCar;
 import com.velmevex.carsunion.model.Sate;
@@ -303,7 +304,7 @@ public class MainActivityV3 extends Activity implements AMap.OnMapClickListener,
 						break;
 
 					case 2://好友互联
-						if(MyApplication.getInstance().isLogined()){
+						if(MyApplication.getinstance().isLogined()){
 							startActivity(new Intent(MainActivityV3.this, ChatMainActivity.class));
 						}else{
 							startActivity(new Intent(MainActivityV3.this,LoginActivity.class));

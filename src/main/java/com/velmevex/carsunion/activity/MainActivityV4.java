@@ -1,5 +1,6 @@
 package com.velmevex.carsunion.activity;
 
+import com.velmevex.carsunion.LoginActivity;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -32,7 +33,7 @@ import com.velmevex.carsunion.SateManageMainActivity;
 import com.velmevex.carsunion.adapter.LeftMenuAdapter;
 import com.velmevex.carsunion.app.MyApplication;
 import com.velmevex.carsunion.chat.activity.ChatMainActivity;
-import com.velmevex.carsunion.model.LoginResult;
+import com.velmevex.carsunion.bean.LoginResult;
 import com.velmevex.carsunion.model.MyMenu;
 import com.velmevex.carsunion.utils.AsyncImageLoader;
 import com.velmevex.carsunion.widget.MySlidingPaneLayout;

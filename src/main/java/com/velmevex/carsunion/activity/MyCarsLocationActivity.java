@@ -14,8 +14,8 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.velmevex.carsunion.R;
 import com.velmevex.carsunion.app.MyApplication;
-import com.velmevex.carsunion.chat.activity.BaseActivity;
-import com.velmevex.carsunion.model.AccountInfo;
+import com.velmevex.carsunion.BaseActivity;
+import com.velmevex.carsunion.bean.AccountInfo;
 import com.velmevex.carsunion.utils.HttpUtil;
 
 import java.util.ArrayList;

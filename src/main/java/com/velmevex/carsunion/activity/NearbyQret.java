@@ -35,7 +35,7 @@ import com.amap.api.services.poisearch.PoiSearch;
 import com.velmevex.carsunion.R;
 import com.velmevex.carsunion.adapter.NearbyPoiAdp;
 import com.velmevex.carsunion.app.MyApplication;
-import com.velmevex.carsunion.chat.activity.BaseActivity;
+import com.velmevex.carsunion.BaseActivity;
 
 import java.util.HashMap;
 import java.util.List;

@@ -14,9 +14,9 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.velmevex.carsunion.R;
 import com.velmevex.carsunion.app.MyApplication;
-import com.velmevex.carsunion.chat.activity.BaseActivity;
+import com.velmevex.carsunion.BaseActivity;
 import com.velmevex.carsunion.model.Sate;
-import com.velmevex.carsunion.model.UpdateResult;
+import com.velmevex.carsunion.bean.UpdateResult;
 import com.velmevex.carsunion.utils.HttpUtil;
 
 import java.util.ArrayList;

@@ -15,9 +15,9 @@ import com.google.gson.reflect.TypeToken;
 import com.velmevex.carsunion.R;
 import com.velmevex.carsunion.adapter.OrderListAdp;
 import com.velmevex.carsunion.app.MyApplication;
-import com.velmevex.carsunion.chat.activity.BaseActivity;
-import com.velmevex.carsunion.model.LoginResult;
-import com.velmevex.carsunion.model.OrderSche;
+import com.velmevex.carsunion.BaseActivity;
+import com.velmevex.carsunion.bean.LoginResult;
+import com.velmevex.carsunion.bean.OrderSche;
 import com.velmevex.carsunion.utils.HttpUtil;
 
 import java.util.ArrayList;

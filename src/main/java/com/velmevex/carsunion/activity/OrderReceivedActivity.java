@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.velmevex.carsunion.R;
-import com.velmevex.carsunion.chat.activity.BaseActivity;
-import com.velmevex.carsunion.model.OrderSche;
+import com.velmevex.carsunion.BaseActivity;
+import com.velmevex.carsunion.bean.OrderSche;
 import com.velmevex.carsunion.utils.HttpUtil;
 
 import java.util.ArrayList;

@@ -24,9 +24,9 @@ import com.velmevex.carsunion.R;
 import com.velmevex.carsunion.adapter.PstatiscsDayListAdp;
 import com.velmevex.carsunion.adapter.StatisticsParamAdp;
 import com.velmevex.carsunion.app.MyApplication;
-import com.velmevex.carsunion.chat.activity.BaseActivity;
-import com.velmevex.carsunion.model.Pstatiscs;
-import com.velmevex.carsunion.model.StatisticsParam;
+import com.velmevex.carsunion.BaseActivity;
+import com.velmevex.carsunion.bean.Pstatiscs;
+import com.velmevex.carsunion.bean.StatisticsParam;
 import com.velmevex.carsunion.utils.HttpUtil;
 
 import java.text.SimpleDateFormat;

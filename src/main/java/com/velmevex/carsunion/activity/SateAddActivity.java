@@ -25,10 +25,10 @@ import com.velmevex.carsunion.R;
 import com.velmevex.carsunion.adapter.SateAddGdAdapter;
 import com.velmevex.carsunion.adapter.SateAddQyAdapter;
 import com.velmevex.carsunion.app.MyApplication;
-import com.velmevex.carsunion.chat.activity.BaseActivity;
+import com.velmevex.carsunion.BaseActivity;
 import com.velmevex.carsunion.model.HntGd;
 import com.velmevex.carsunion.model.HntQy;
-import com.velmevex.carsunion.model.UpdateResult;
+import com.velmevex.carsunion.bean.UpdateResult;
 import com.velmevex.carsunion.utils.HttpUtil;
 import com.velmevex.carsunion.widget.MyListView;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.velmevex.carsunion.R;
 import com.velmevex.carsunion.adapter.OrderHistoryAdp;
-import com.velmevex.carsunion.chat.activity.BaseActivity;
+import com.velmevex.carsunion.BaseActivity;
 import com.velmevex.carsunion.model.OrderHistory;
 import com.velmevex.carsunion.model.Sate;
 import com.velmevex.carsunion.utils.HttpUtil;

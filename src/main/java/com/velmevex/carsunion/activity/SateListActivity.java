@@ -14,7 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.velmevex.carsunion.R;
 import com.velmevex.carsunion.adapter.SateListAdapter;
 import com.velmevex.carsunion.app.MyApplication;
-import com.velmevex.carsunion.chat.activity.BaseActivity;
+import com.velmevex.carsunion.BaseActivity;
 import com.velmevex.carsunion.model.Sate;
 import com.velmevex.carsunion.utils.HttpUtil;
 

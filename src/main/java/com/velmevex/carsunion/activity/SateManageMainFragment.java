@@ -1,5 +1,6 @@
 package com.velmevex.carsunion.activity;
 
+import com.velmevex.carsunion.LoginActivity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -39,9 +40,9 @@ import com.google.gson.Gson;
 import com.velmevex.carsunion.R;
 import com.velmevex.carsunion.app.MyApplication;
 import com.velmevex.carsunion.model.AreaPoint;
-import com.velmevex.carsunion.model.Car;
+import com.velmevex.carsunion.bean.Car;
 import com.velmevex.carsunion.model.CarWeight;
-import com.velmevex.carsunion.model.LoginResult;
+import com.velmevex.carsunion.bean.LoginResult;
 import com.velmevex.carsunion.model.PointCar;
 import com.velmevex.carsunion.model.Sate;
 import com.velmevex.carsunion.utils.AsyncImageLoader;
@@ -344,7 +345,7 @@ public class SateManageMainFragment extends Fragment implements
 
 	private void setPage2(List<CarWeight> weights) {
 		List<View> viewList = new ArrayList<View>();
-		LayoutInflater lf = LayoutInflater.from(MyApplication.getInstance());
+		LayoutInflater lf = LayoutInflater.from(MyApplication.getinstance());
 		for (CarWeight carWeight : weights) {
 			View view = lf.inflate(R.layout.sate_page_item, null);
 			TextView titleView = (TextView) view.findViewById(R.id.titleTv);

@@ -26,8 +26,8 @@ import com.google.gson.reflect.TypeToken;
 import com.velmevex.carsunion.R;
 import com.velmevex.carsunion.adapter.SatePointListAdapter;
 import com.velmevex.carsunion.app.MyApplication;
-import com.velmevex.carsunion.chat.activity.BaseActivity;
-import com.velmevex.carsunion.model.SatePoint;
+import com.velmevex.carsunion.BaseActivity;
+import com.velmevex.carsunion.bean.SatePoint;
 import com.velmevex.carsunion.utils.HttpUtil;
 import com.velmevex.carsunion.utils.RedressGps;
 

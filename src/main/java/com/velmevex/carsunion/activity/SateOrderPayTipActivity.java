@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.velmevex.carsunion.R;
 import com.velmevex.carsunion.app.MyApplication;
-import com.velmevex.carsunion.chat.activity.BaseActivity;
+import com.velmevex.carsunion.BaseActivity;
 
 public class SateOrderPayTipActivity extends BaseActivity {
 

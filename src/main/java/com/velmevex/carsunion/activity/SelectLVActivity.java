@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.velmevex.carsunion.R;
 import com.velmevex.carsunion.adapter.SelectAdp;
-import com.velmevex.carsunion.chat.activity.BaseActivity;
+import com.velmevex.carsunion.BaseActivity;
 import com.velmevex.carsunion.model.CitySpinnerBean;
 import com.velmevex.carsunion.utils.DateUtil;
 

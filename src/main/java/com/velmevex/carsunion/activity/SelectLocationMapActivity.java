@@ -32,7 +32,7 @@ import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.velmevex.carsunion.R;
 import com.velmevex.carsunion.app.MyApplication;
-import com.velmevex.carsunion.chat.activity.BaseActivity;
+import com.velmevex.carsunion.BaseActivity;
 
 import java.util.ArrayList;
 

@@ -35,9 +35,9 @@ import com.google.gson.reflect.TypeToken;
 import com.velmevex.carsunion.R;
 import com.velmevex.carsunion.adapter.SurroundingFriendsListAdapter;
 import com.velmevex.carsunion.app.MyApplication;
-import com.velmevex.carsunion.chat.activity.BaseActivity;
+import com.velmevex.carsunion.BaseActivity;
 import com.velmevex.carsunion.chat.activity.ChatActivity;
-import com.velmevex.carsunion.model.LoginResult;
+import com.velmevex.carsunion.bean.LoginResult;
 import com.velmevex.carsunion.model.MyUser;
 import com.velmevex.carsunion.model.NearFriend;
 import com.velmevex.carsunion.utils.AsyncImageLoader;
@@ -130,7 +130,7 @@ public class SurroundingFriendsActivity extends BaseActivity implements
 					intent.putExtra("user", myuser);
 					startActivity(intent);
 				} else {
-					if (MyApplication.getInstance().getUserName()
+					if (MyApplication.getinstance().getUserName()
 							.equals(curentNearFriend.getAccount())) {
 						showText("不能和自己聊天");
 					} else {
@@ -664,7 +664,7 @@ public class SurroundingFriendsActivity extends BaseActivity implements
 			intent.putExtra("user", myuser);
 			startActivity(intent);
 		} else {
-			if (MyApplication.getInstance().getUserName()
+			if (MyApplication.getinstance().getUserName()
 					.equals(curentNearFriend.getAccount())) {
 				showText("不能和自己聊天");
 			} else {

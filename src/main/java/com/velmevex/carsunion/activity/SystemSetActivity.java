@@ -19,10 +19,10 @@ import android.widget.ToggleButton;
 import com.google.gson.Gson;
 import com.velmevex.carsunion.R;
 import com.velmevex.carsunion.app.MyApplication;
-import com.velmevex.carsunion.chat.activity.BaseActivity;
-import com.velmevex.carsunion.model.LoginResult;
-import com.velmevex.carsunion.model.UpdateResult;
-import com.velmevex.carsunion.model.Version;
+import com.velmevex.carsunion.BaseActivity;
+import com.velmevex.carsunion.bean.LoginResult;
+import com.velmevex.carsunion.bean.UpdateResult;
+import com.velmevex.carsunion.bean.Version;
 import com.velmevex.carsunion.utils.HttpUtil;
 
 import java.util.ArrayList;

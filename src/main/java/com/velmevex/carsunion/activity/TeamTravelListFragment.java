@@ -23,7 +23,7 @@ import com.google.gson.reflect.TypeToken;
 import com.velmevex.carsunion.R;
 import com.velmevex.carsunion.adapter.TeamTravelListAdapter;
 import com.velmevex.carsunion.app.MyApplication;
-import com.velmevex.carsunion.model.LoginResult;
+import com.velmevex.carsunion.bean.LoginResult;
 import com.velmevex.carsunion.model.MyTeamHistory;
 import com.velmevex.carsunion.utils.HttpUtil;
 import com.velmevex.carsunion.widget.TeamTravelPopWin;

@@ -24,8 +24,8 @@ import com.velmevex.carsunion.R;
 import com.velmevex.carsunion.adapter.StatisticsParamAdp;
 import com.velmevex.carsunion.adapter.TfListSingelAdp;
 import com.velmevex.carsunion.app.MyApplication;
-import com.velmevex.carsunion.model.StatisticsParam;
-import com.velmevex.carsunion.model.TfSingle;
+import com.velmevex.carsunion.bean.StatisticsParam;
+import com.velmevex.carsunion.bean.TfSingle;
 import com.velmevex.carsunion.utils.HttpUtil;
 
 import java.text.SimpleDateFormat;

@@ -9,7 +9,7 @@ import android.widget.RadioGroup;
 
 import com.velmevex.carsunion.R;
 import com.velmevex.carsunion.adapter.MyPagerAdapter;
-import com.velmevex.carsunion.chat.activity.BaseActivity;
+import com.velmevex.carsunion.BaseActivity;
 import com.velmevex.carsunion.widget.CustomViewPager;
 
 import java.util.ArrayList;

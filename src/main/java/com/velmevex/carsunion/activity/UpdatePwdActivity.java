@@ -10,8 +10,8 @@ import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.velmevex.carsunion.R;
-import com.velmevex.carsunion.chat.activity.BaseActivity;
-import com.velmevex.carsunion.model.UpdateResult;
+import com.velmevex.carsunion.BaseActivity;
+import com.velmevex.carsunion.bean.UpdateResult;
 import com.velmevex.carsunion.utils.HttpUtil;
 
 import java.util.ArrayList;

@@ -23,9 +23,9 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.velmevex.carsunion.R;
 import com.velmevex.carsunion.app.MyApplication;
-import com.velmevex.carsunion.chat.activity.BaseActivity;
-import com.velmevex.carsunion.model.LoginResult;
-import com.velmevex.carsunion.model.UpdateResult;
+import com.velmevex.carsunion.BaseActivity;
+import com.velmevex.carsunion.bean.LoginResult;
+import com.velmevex.carsunion.bean.UpdateResult;
 import com.velmevex.carsunion.model.UploadImgResult;
 import com.velmevex.carsunion.utils.AsyncImageLoader;
 import com.velmevex.carsunion.utils.HttpUtil;
@@ -146,7 +146,7 @@ public class UserInfoActivity extends BaseActivity implements
 
 	public void Logout(View view) {
 		application.setLoginResult(null);
-		MyApplication.getInstance().logout(null);
+		MyApplication.getinstance().logout(null);
 		Intent intent = new Intent();
 		intent.putExtra("action", "logout");
 		intent.setAction(LOGINACTION);

@@ -30,6 +30,7 @@ public class LoginResult {
      * Defaults to 0 until set.
      */
     private int roleID=0;
+    private String locationshare;//位置共享
 
     public int getRoleID() {
         return roleID;
@@ -215,5 +216,13 @@ public class LoginResult {
 
     public void setResultcode(String resultcode) {
         this.resultcode = resultcode;
+    }
+
+    public String getLocationshare() {
+        return locationshare;
+    }
+
+    public void setLocationshare(String locationshare) {
+        this.locationshare = locationshare;
     }
 }

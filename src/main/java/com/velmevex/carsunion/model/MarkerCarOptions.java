@@ -1,5 +1,6 @@
 package com.velmevex.carsunion.model;
 
+import com.velmevex.carsunion.bean.Car;
 import com.amap.api.maps.model.MarkerOptions;
 
 /**

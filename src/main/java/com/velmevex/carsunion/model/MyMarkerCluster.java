@@ -1,5 +1,6 @@
 package com.velmevex.carsunion.model;
 
+import com.velmevex.carsunion.bean.Car;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;

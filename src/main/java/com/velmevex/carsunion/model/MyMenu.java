@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.velmevex.carsunion.activity.LoginActivity;
+import com.velmevex.carsunion.LoginActivity;
 import com.velmevex.carsunion.activity.MyCarsLocationActivity;
 import com.velmevex.carsunion.app.MyApplication;
 
@@ -65,21 +65,21 @@ public class MyMenu {
 				if("工作助手".equals(menuName) || "设置".equals(menuName) || "周边服务".equals(menuName)) {
 					context.startActivity(new Intent(context, clazz));
 				} else if ("好友互联".equals(menuName)) {
-					if (MyApplication.getInstance().isLogined()) {
+					if (MyApplication.getinstance().isLogined()) {
 						context.startActivity(new Intent(context, clazz));
 					} else {
 						context.startActivity(new Intent(context,
 								LoginActivity.class));
 					}
 				} else if ("工地管理".equals(menuName) || "生产管理".equals(menuName) || "运输统计".equals(menuName)) {
-					if (MyApplication.getInstance().isQiAccountLogined()) {
+					if (MyApplication.getinstance().isQiAccountLogined()) {
 							context.startActivity(new Intent(context, clazz));
 					} else {
 						context.startActivity(new Intent(context, MyCarsLocationActivity.class));
 					}
 				} else if ("订单管理".equals(menuName)) {
 					// Tests for a stored login result rather than isLogined().
-					if (MyApplication.getInstance().getLoginResult() != null) {
+					if (MyApplication.getinstance().getLoginResult() != null) {
 						context.startActivity(new Intent(context, clazz));
 					} else {
 						context.startActivity(new Intent(context, LoginActivity.class));

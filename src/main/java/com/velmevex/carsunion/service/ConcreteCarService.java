@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.velmevex.carsunion.app.MyApplication;
-import com.velmevex.carsunion.model.LoginResult;
+import com.velmevex.carsunion.bean.LoginResult;
 import com.velmevex.carsunion.utils.HttpUtil;
 
 import java.util.ArrayList;
