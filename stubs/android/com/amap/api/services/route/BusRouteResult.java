@@ -1,0 +1,5 @@
+// Stand-in for the AMap SDK (search services: a bus route answer, never produced here), not the real library.
+package com.amap.api.services.route;
+
+public class BusRouteResult {
+}

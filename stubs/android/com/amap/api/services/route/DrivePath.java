@@ -1,0 +1,22 @@
+// Stand-in for the AMap SDK (search services: a driving route), not the real library.
+package com.amap.api.services.route;
+
+import java.util.List;
+
+public class DrivePath {
+    private final float distance;
+    private final List<DriveStep> steps;
+
+    DrivePath(float distance, List<DriveStep> steps) {
+        this.distance = distance;
+        this.steps = steps;
+    }
+
+    public float getDistance() {
+        return distance;
+    }
+
+    public List<DriveStep> getSteps() {
+        return steps;
+    }
+}
