@@ -107,10 +107,7 @@ public class LaunchTest {
     @Test
     public void savedAccountLogsInAndLoadsItsCars() {
         JsonObject user = server.table("users").get(0).getAsJsonObject();
-        RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
-                .putString("account_hnt", user.get("Account").getAsString()).commit();
-        startMain();
-        waitUntil(() -> MyApplication.getinstance().getAccountInfo() != null);
+        TestSupport.login(user.get("Account").getAsString());
         assertEquals(user.get("Name").getAsString(), MyApplication.getinstance().getLoginResult().getName());
         assertEquals(user.get("CUserID").getAsString(), MyApplication.getinstance().getAccountInfo().getUserid());
         assertEquals(2, MyApplication.getinstance().getAccountInfo().getCompanys().size());
