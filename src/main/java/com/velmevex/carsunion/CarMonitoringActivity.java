@@ -311,7 +311,7 @@ public class CarMonitoringActivity extends BaseActivity implements AMap.OnCamera
                     }
                     Marker marker = carMarkers.get(car.getBusid()); //根据对应车id来请求marker对象
                     if (marker == null) {
-                        return;
+                        continue;
                     }
                     if (car.getSpeed() == 0.0) { //如果没在移动的时候方向就用上个方向
                         Car carMk = (Car) marker.getObject();

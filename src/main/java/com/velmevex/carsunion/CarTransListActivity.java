@@ -12,6 +12,7 @@ import com.velmevex.carsunion.bean.CarTrans;
 import com.velmevex.carsunion.volley.GsonArrayRequest;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +45,9 @@ public class CarTransListActivity extends BaseActivity {
     private String licp;
     // 公司名 企业名称
     private String bown;
+    // 工地ID、强度 (到货统计)
+    private String pointid;
+    private String sgrade;
 
     /**
      * The list is created here, before onCreate, so the adapter built there and the response
@@ -71,6 +75,8 @@ public class CarTransListActivity extends BaseActivity {
         this.stime = this.getIntent().getStringExtra("stime");
         this.licp = this.getIntent().getStringExtra("licp");
         this.bown = this.getIntent().getStringExtra("bown");
+        this.pointid = this.getIntent().getStringExtra("pointid");
+        this.sgrade = this.getIntent().getStringExtra("sgrade");
 
         // Runs after the extras are read, because getParams reads those fields when the request is
         // sent.
@@ -110,7 +116,7 @@ public class CarTransListActivity extends BaseActivity {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
 
-                // A missing extra puts null into its entry here.
+                // An extra the caller did not put is not sent.
                 Map<String, String> params = new HashMap<>();
                 params.put("busid", busid);// 服务站ID
                 params.put("cuserid", cuserid);// 集团ID
@@ -118,6 +124,9 @@ public class CarTransListActivity extends BaseActivity {
                 params.put("stime", stime);// 时间
                 params.put("licp", licp); // 车牌号
                 params.put("bown", bown); // 公司名 企业名称
+                params.put("pointid", pointid);
+                params.put("sgrade", sgrade);
+                params.values().removeAll(Collections.singleton(null));
 
                 return params;
             }

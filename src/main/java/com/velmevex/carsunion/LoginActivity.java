@@ -321,7 +321,8 @@ public class LoginActivity extends BaseActivity {
                     case 200:
                         activity.countDownSecond--;
                         activity.codeBtn.setText(activity.countDownSecond + "秒重发");
-                        if (activity.countDownSecond == 0) {
+                        if (activity.countDownSecond <= 0) {
+                            activity.countDownSecond = 0;
                             activity.codeBtn.setText("重新获取");
                             activity.codeBtn.setEnabled(true);
                             activity.accountEdt.setEnabled(true);

@@ -43,6 +43,8 @@ import com.velmevex.carsunion.bean.LoginResult;
 import com.velmevex.carsunion.bean.Result;
 import com.velmevex.carsunion.bean.ResultList;
 import com.velmevex.carsunion.bean.Version;
+import com.velmevex.carsunion.service.LoginCompanyService;
+import com.velmevex.carsunion.service.LoginService;
 import com.velmevex.carsunion.volley.GsonRequest;
 import com.velmevex.carsunion.volley.ResultListRequest;
 import com.velmevex.carsunion.volley.ResultRequest;
@@ -96,6 +98,8 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
         if (!"".equals(account)){//如果之前保留过登陆的用户信息，自动登陆
             dialog = new ProgressDialog(this);
             autoLogin(account);
+        }else{//没有短信登录的账号时,用注册或改密码保存的账号密码登录
+            startService(new Intent(this, LoginService.class));
         }
     }
 
@@ -155,6 +159,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                     accountInfo.setUserid(CUserID);
                     accountInfo.setCompanys(response.getData());
                     MyApplication.getinstance().setAccountInfo(accountInfo);
+                    startService(new Intent(MainActivity.this, LoginCompanyService.class));
                     showText("登录成功!");
                     viewPager.setAdapter(new MyFragmentPageAdapter(getSupportFragmentManager()));//刷新ViewPager界面，保证公司账号选项卡的显示最新的
                     viewPager.setCurrentItem(1);

@@ -257,6 +257,7 @@ public class OverSpeedMonthFragment extends Fragment implements View.OnClickList
 
         // The screen starts on the current month.
         month = sdf.format(calendar.getTime());
+        monthBtn.setText(month);
 
         for (int i = 1; i < mStrings.length; i++) {
             calendar.add(Calendar.MONTH, -1);

@@ -305,7 +305,7 @@ public class ProductionStDayFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                showText("获取工地出错，点击重试!");
+                showText("获取强度出错，点击重试!");
             }
         }) {
             @Override

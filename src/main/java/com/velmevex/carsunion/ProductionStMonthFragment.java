@@ -267,7 +267,7 @@ public class ProductionStMonthFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                showText("获取工地出错，点击重试!");
+                showText("获取强度出错，点击重试!");
             }
         }) {
             @Override

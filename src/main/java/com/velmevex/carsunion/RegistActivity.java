@@ -154,6 +154,7 @@ public class RegistActivity extends BaseActivity{
             @Override
             public void onResponse(AddUserResult response) {
                 if (response != null && "1".equals(response.getResultcode())){
+                    getSharedPreferences("config", MODE_PRIVATE).edit().putString("account", phone).putString("password", pwd).commit();
                     showText("注册成功");
                     finish();
                 }else {

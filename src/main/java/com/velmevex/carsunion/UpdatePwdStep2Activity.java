@@ -48,6 +48,7 @@ public class UpdatePwdStep2Activity extends BaseActivity {
             @Override
             public void onResponse(UpdateResult result) {
                 if (result != null &&"1".equals(result.getResultcode())){
+                    getSharedPreferences("config", MODE_PRIVATE).edit().putString("account", account).putString("password", pwd).commit();
                     showText("新密码设置成功");
                     finish();
                 }else{

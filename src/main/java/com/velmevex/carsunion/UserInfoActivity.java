@@ -1,5 +1,6 @@
 package com.velmevex.carsunion;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -9,6 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -92,11 +94,19 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     public void uddateNick(View view) {
-
+        startActivity(new Intent(this, UpdateNickActivity.class));
     }
 
     public void updateHeadImg(View view) {
-
+        new AlertDialog.Builder(this).setItems(items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                Intent intent = which == IMAGE_REQUEST_CODE ? new Intent(Intent.ACTION_PICK).setType("image/*")
+                        : new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT,
+                        Uri.fromFile(new File(Environment.getExternalStorageDirectory(), IMAGE_FILE_NAME)));
+                startActivityForResult(intent, which);
+            }
+        }).show();
     }
 
     public void logout(View view) {

@@ -104,6 +104,11 @@ public class AMap {
         return p;
     }
 
+    // Not in the SDK: the polylines on the map, so what the app drew can be read back.
+    public List<Polyline> getPolylines() {
+        return new ArrayList<>(polylines);
+    }
+
     public Circle addCircle(CircleOptions options) {
         Circle c = new Circle(this, options);
         circles.add(c);

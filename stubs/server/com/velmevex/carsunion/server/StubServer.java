@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -58,6 +59,7 @@ public class StubServer {
     public final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Api> apis = new HashMap<>();
     private final HttpServer http;
+    private final ServerSocket socks;
     private final Random random = new Random();
 
     private StubServer() throws IOException {
@@ -66,6 +68,14 @@ public class StubServer {
         }
         AccountApi.register(this);
         HomeApi.register(this);
+        MonitorApi.register(this);
+        CarMapsApi.register(this);
+        SiteApi.register(this);
+        StatsApi.register(this);
+        LineupApi.register(this);
+        FriendApi.register(this);
+        HomeV4Api.register(this);
+        socks = LineupApi.front(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -82,12 +92,19 @@ public class StubServer {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(instance.port()));
             System.setProperty("http.nonProxyHosts", "");
+            System.setProperty("socksProxyHost", "127.0.0.1");
+            System.setProperty("socksProxyPort", String.valueOf(instance.socksPort()));
         }
         return instance;
     }
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    /** The line-up socket's SOCKS5 front. */
+    public int socksPort() {
+        return socks.getLocalPort();
     }
 
     public void serve(String path, Api api) {

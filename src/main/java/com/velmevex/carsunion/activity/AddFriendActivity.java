@@ -114,6 +114,9 @@ public class AddFriendActivity extends BaseActivity {
 								finish();
 							}
 						});
+					}else
+					{
+						throw new Exception(updateResult==null?"":updateResult.getMsg());
 					}
 				}catch(final Exception e)
 				{

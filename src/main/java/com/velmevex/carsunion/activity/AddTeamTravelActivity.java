@@ -433,7 +433,6 @@ private void setIconAndTxtByMembers(ArrayList<MyUser> sureList,RelativeLayout[] 
 					params.add(des_lon_pair);
 					params.add(from_lat);
 					params.add(from_lng);
-					params.add(start_time);
 					params.add(end_time);
 					
 					if(mt==null){

@@ -88,11 +88,8 @@ public class ConcreteCarBindingActivity extends BaseActivity {
 				carAdapter.notifyDataSetChanged();
 				break;
 			case 101:// 绑定
-				Object[] objs = (Object[]) msg.obj;
-				UpdateResult updateResult = (UpdateResult) objs[0];
+				UpdateResult updateResult = (UpdateResult) msg.obj;
 				if (updateResult != null && "1".equals(updateResult.getResultcode())) {
-					application.setSelectCompany((BindingCompany) objs[1]);
-					application.setSelectPoint((BindingPoint) objs[2]);
 					application.setCarChanged(true);
 					showText("绑定成功!");
 					finish();
@@ -174,7 +171,7 @@ public class ConcreteCarBindingActivity extends BaseActivity {
 				} finally {
 					Message msg = new Message();
 					msg.what = 101;
-					msg.obj = new Object[] { updateResult, car, point };
+					msg.obj = updateResult;
 					mHandler.sendMessage(msg);
 				}
 			}

@@ -171,7 +171,7 @@ public class MainActivityV4 extends FragmentActivity {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(LOGINACTION)) {
                 String action = intent.getStringExtra("action");
-                if (action == null) {
+                if (action == null || "logout".equals(action)) {
                     initMenu();
                 }
             }

@@ -117,6 +117,7 @@ public class MyCarsLocationActivity extends BaseActivity {
 		if (account.equals("") || pwd.equals("")) {
 			Toast.makeText(this, "请输入账号和密码", Toast.LENGTH_SHORT).show();
 		} else {
+			isDemoAccount = false;
 			dialog.show();
 			accountLogin(account, pwd, "0");
 		}

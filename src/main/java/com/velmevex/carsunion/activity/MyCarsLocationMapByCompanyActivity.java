@@ -159,7 +159,7 @@ public class MyCarsLocationMapByCompanyActivity extends BaseActivity implements
 
 		application = (MyApplication) getApplication();
 		accountInfo = application.getAccountInfo();
-		myCars = accountInfo.getCars();
+		myCars = new ArrayList<Car>(accountInfo.getCars());
 		
 		// These Car objects are the ones held by accountInfo, and the same masking is applied
 		// again in the 1004 handler whenever myCars is rebuilt.

@@ -599,7 +599,7 @@ private void getGpsInfo(String deviceId, String start, String end) {
 							myMarkerOptions2.setSnippet("开始：" + startTime + "\n" + "结束：" + endTime);
 							myMarkerOptions2.setIsStopedPoint(true);
 							myMarkerOptions2.setRotate(oldRotate);
-							myMarkerOptions2.setDistance(AMapUtils.calculateLineDistance(oldGpsDetail.getLatLng(), carGps.getLatLng()));
+							myMarkerOptions2.setDistance(AMapUtils.calculateLineDistance(markerOptionsList.get(markerOptionsList.size() - 1).getPosition(), oldGpsDetail.getLatLng()));
 							markerOptionsList.add(myMarkerOptions2);
 							timeList.add(time);
 						}
@@ -854,9 +854,6 @@ private void getGpsInfo(String deviceId, String start, String end) {
 				newList.add(latLng);
 				polylinies.get(currentLineIndex).setPoints(newList);
 			}
-
-			newList.add(latLng);
-			polylinies.get(currentLineIndex).setPoints(newList);
 		}
 		currentPointIndex++;
 
@@ -1293,7 +1290,7 @@ private void getGpsInfo(String deviceId, String start, String end) {
 	  */
 	 void updateDays(WheelView year, WheelView month,WheelView day){
          Calendar calendar = Calendar.getInstance();         
-         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + year.getCurrentItem());
+         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 2 + year.getCurrentItem());
          calendar.set(Calendar.MONTH, month.getCurrentItem());
 
          int maxDays=calendar.getActualMaximum(Calendar.DAY_OF_MONTH);

@@ -612,7 +612,7 @@ public class SurroundingFriendsActivity extends BaseActivity implements
 		TextView titleUi = ((TextView) view.findViewById(R.id.title));
 		if (title != null) {
 			if (title.contains(";")) {
-				titleUi.setText(title.split(";")[1]);
+				titleUi.setText(title.split(";")[0]);
 			} else {
 				titleUi.setText(title);
 			}

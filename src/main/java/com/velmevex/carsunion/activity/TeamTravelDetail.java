@@ -477,7 +477,7 @@ public class TeamTravelDetail extends BaseActivity {
 				if (msg.obj != null) {
 					String result = msg.obj.toString();
 					if(result.startsWith("[")){
-						result = result.trim().substring(1, result.length()-1);
+						result = result.trim().substring(1, result.trim().length()-1);
 					}
 					try {
 						mt = new Gson().fromJson(result, MyTeamHistory.class);

@@ -456,6 +456,7 @@ public class TeamTravelListFragment extends Fragment {
 				}
 				break;
 			case MSG_WHAT_GET_DATA_FAIL:
+				isLoading = false;
 				showText("数据加载失败");
 				break;
 			case MSG_WHAT_QUIT_TM_TRAVEL://结束组团

@@ -171,7 +171,7 @@ public class TeamTravelMapActivity extends BaseActivity implements LocationSourc
 		if (nearFriendsList != null && nearFriendsList.size() != 0) {
 
 			LatLngBounds.Builder builder = null;
-			if (firstTime && nearFriendsList.size() > 1) {
+			if (firstTime) {
 				builder = LatLngBounds.builder().include(new LatLng(Double.valueOf(nearFriendsList.get(0).getUserlat()),Double.valueOf(nearFriendsList.get(0).getUserlon())));
 			}
 

@@ -29,7 +29,7 @@ public class UpdatePwdActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_update_pwd);
+		setContentView(R.layout.activity_update_pwd_act);
 		account = getIntent().getStringExtra("account");
 
 		pwdEdt = (EditText) findViewById(R.id.pwdEdt);

@@ -137,6 +137,7 @@ public class UpdatePwdGetCodeActivity extends BaseActivity {
 				if (countdown > 0) {
 					codeBtn.setEnabled(false);
 					codeBtn.setText(countdown + "秒后重新发送");
+					countdown--;
 					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -148,7 +149,6 @@ public class UpdatePwdGetCodeActivity extends BaseActivity {
 					codeBtn.setText("发送验证码");
 					countdown = 60;
 				}
-				countdown--;
 				break;
 			default:
 				break;

@@ -72,7 +72,7 @@ public class UserInfoActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_user_info);
+		setContentView(R.layout.activity_user_info_act);
 		application = (MyApplication) getApplication();
 		asyncImageLoader = new AsyncImageLoader(this);
 		findView();
@@ -99,7 +99,7 @@ public class UserInfoActivity extends BaseActivity implements
 		if (loginResult != null) {
 			userAccountTv.setText(loginResult.getAccount());
 			nameTv.setText(loginResult.getName());
-			nickTv.setText(loginResult.getName() + "");
+			nickTv.setText(loginResult.getNick() + "");
 
 			String imgUrl = loginResult.getUser_head_image();
 			showUserHeadImg(imgUrl);
@@ -244,7 +244,7 @@ public class UserInfoActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == PHOTO_REQUEST_GALLERY) {
+		if (resultCode == RESULT_OK && requestCode == PHOTO_REQUEST_GALLERY) {
 			if (data != null) {
 				if (data != null) {
 					Uri uri = data.getData();
@@ -252,7 +252,7 @@ public class UserInfoActivity extends BaseActivity implements
 					crop(uri);
 				}
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
+		} else if (resultCode == RESULT_OK && requestCode == PHOTO_REQUEST_CAMERA) {
 			if (hasSdcard()) {
 				File tempFile = new File(PATH_IMAGES, fileName);
 				Log.i("tempFile", "tempFile:" + PATH_IMAGES + fileName);
@@ -260,7 +260,7 @@ public class UserInfoActivity extends BaseActivity implements
 			} else {
 				mHandler.sendEmptyMessage(101);
 			}
-		} else if (requestCode == PHOTO_REQUEST_CUT) {
+		} else if (resultCode == RESULT_OK && requestCode == PHOTO_REQUEST_CUT) {
 			Log.i("tempFileCorp:", "tempFileCorp:" + tempFileCorp);
 			tempFileCorp = new File(Environment.getExternalStorageDirectory(),
 					"temp_corp.JPEG");

@@ -96,6 +96,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
 				if (countdown > 0) {
 					codeBtn.setEnabled(false);
 					codeBtn.setText(countdown + "秒后重新发送");
+					countdown--;
 					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -105,9 +106,8 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
 				} else {
 					codeBtn.setEnabled(true);
 					codeBtn.setText("发送验证码");
-					countdown = 60;
+					countdown = 120;
 				}
-				countdown--;
 				break;
 			default:
 				break;
@@ -152,7 +152,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
 			break;
 		// 注册
 		case R.id.register_btn:
-			String name = "";
+			String name = this.nameEdt.getText().toString().trim();
 			String account = this.accountEdt.getText().toString().trim();
 			String pwd = this.pwdEdt.getText().toString().trim();
 			
@@ -188,7 +188,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
 			return;
 		}
 		//验证验证码
-		if(this.md5code != null && this.md5code.equals(MD5Util.md5(code))){
+		if(this.md5code != null && account.equals(this.codeAccount) && this.md5code.equals(MD5Util.md5(code))){
 			this.regFirstStepLayout.setVisibility(View.GONE);
 			this.regSecondSteptLayout.setVisibility(View.VISIBLE);
 		}else{

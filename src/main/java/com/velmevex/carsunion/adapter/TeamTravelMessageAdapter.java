@@ -81,6 +81,8 @@ public class TeamTravelMessageAdapter extends BaseAdapter {
 		if(tt.getEndflag() != null && tt.getEndflag().equals("1")
 				&& tt.getEndtime() != null && DateUtil.gtNow(tt.getEndtime()))
 		{
+			holder.refuseBtn.setVisibility(View.VISIBLE);
+			holder.agreenBtn.setText("同意");
 			holder.refuseBtn.setOnClickListener(new View.OnClickListener() {//拒绝邀请或者申请
 				
 				@Override

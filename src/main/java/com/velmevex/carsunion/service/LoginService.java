@@ -61,6 +61,7 @@ public class LoginService extends Service {
                 if ("1".equals(loginResult.getResultcode())) {
                     MyApplication.getinstance().setLoginResult(loginResult);
                     saveLoginResult(loginResult);
+                    startService(new Intent(LoginService.this, LoginCompanyService.class));
                 } else {
                     // 登录失败，通知重新登录
                     Intent reintent = new Intent();//创建Intent对象

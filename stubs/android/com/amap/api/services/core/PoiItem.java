@@ -30,4 +30,8 @@ public class PoiItem {
     public String getTel() {
         return tel;
     }
+
+    public void setTel(String tel) {
+        this.tel = tel;
+    }
 }

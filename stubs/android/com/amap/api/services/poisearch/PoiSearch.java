@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK (search services: POI search answered from the query: places around the bound's centre, named after the keyword), not the real library.
+// Stand-in for the AMap SDK (search services: POI search answered from the query: places around the bound's centre, named after the keyword, every other one with a phone number), not the real library.
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
@@ -75,8 +75,11 @@ public class PoiSearch {
                     double d = bound.radius * (i + 1.0) / (n + 1), a = 2 * Math.PI * i / n;
                     double lat = bound.center.getLatitude() + d * Math.cos(a) / 111320;
                     double lng = bound.center.getLongitude() + d * Math.sin(a) / (111320 * Math.cos(Math.toRadians(bound.center.getLatitude())));
-                    pois.add(new PoiItem(String.valueOf(i + 1), new LatLonPoint(lat, lng), name + " " + (i + 1),
-                            String.format(Locale.US, "%.6f,%.6f", lat, lng)));
+                    PoiItem poi = new PoiItem(String.valueOf(i + 1), new LatLonPoint(lat, lng), name + " " + (i + 1),
+                            String.format(Locale.US, "%.6f,%.6f", lat, lng));
+                    // every other place has a phone number (made from its position), the rest none
+                    if (i % 2 == 0) poi.setTel(String.format(Locale.US, "8%07d", Math.round(Math.abs(lat * 1e4 + lng * 1e4)) % 10000000));
+                    pois.add(poi);
                 }
             }
             if (listener != null) listener.onPoiSearched(new PoiResult(query, pois), 0);

@@ -1,0 +1,292 @@
+package com.velmevex.carsunion.activity;
+
+import static com.velmevex.carsunion.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Point;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.SupportMapFragment;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.Polyline;
+import com.google.gson.JsonObject;
+import com.velmevex.carsunion.R;
+import com.velmevex.carsunion.TestSupport;
+import com.velmevex.carsunion.app.MyApplication;
+import com.velmevex.carsunion.server.StubServer;
+import com.velmevex.carsunion.wheel.widget.WheelView;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CarMapsTest {
+    private StubServer server;
+    private final List<JsonObject> added = new ArrayList<>();
+    private MainActivityV4 home;
+    private View pane;
+    private AMap map;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.server();
+        long now = System.currentTimeMillis();
+        fix(1001, now, 116.4000, 39.9000, 356);          // running
+        fix(2001, now - 3600000, 116.4030, 39.9020, 0);  // offline: an hour old, next to 1001
+        fix(1002, now, 116.4300, 39.9300, 0);            // stopped, apart
+    }
+
+    @After
+    public void tearDown() {
+        for (JsonObject row : added) server.table("gps").remove(row);
+    }
+
+    private void fix(int busid, long at, double x, double y, int p) {
+        JsonObject row = new JsonObject();
+        row.addProperty("busid", busid);
+        row.addProperty("time", new SimpleDateFormat("yyyyMMddHHmmss").format(at));
+        row.addProperty("x", x);
+        row.addProperty("y", y);
+        row.addProperty("p", p);
+        row.addProperty("a", "45");
+        row.addProperty("f", 1);
+        server.table("gps").add(row);
+        added.add(row);
+    }
+
+    /** The home screen with its car map pane; with a phone account logged in the app's way when given. */
+    private void openPane(String phone) {
+        if (phone != null) TestSupport.login(phone);
+        home = Robolectric.buildActivity(MainActivityV4.class).setup().get();
+        pane = home.getSupportFragmentManager().findFragmentById(R.id.id_right_menu).getView();
+        map = ((MapView) pane.findViewById(R.id.map)).getMap();
+    }
+
+    private String counts() {
+        return text(pane, R.id.runNumTv) + "/" + text(pane, R.id.stopNumTv) + "/" + text(pane, R.id.offNumTv);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private Marker marker(String title) {
+        return marker(map, title);
+    }
+
+    private static Marker marker(AMap m, String title) {
+        for (Marker k : m.getMapScreenMarkers()) if (title.equals(k.getTitle())) return k;
+        return null;
+    }
+
+    private static LatLng at(double x, double y) {
+        return new LatLng(y, x);
+    }
+
+    /** Runs the main looper with the clock moving until the condition holds. */
+    private static void tick(BooleanSupplier done) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static void tap(AMap m, View view, LatLng where) {
+        Point p = m.getProjection().toScreenLocation(where);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x, p.y, 0));
+    }
+
+    /** The next screen the activity started (past BaseActivity's permission requests), built. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+        } while (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()));
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void login(MyCarsLocationActivity a, String account, String password) {
+        ((EditText) a.findViewById(R.id.accountEdt)).setText(account);
+        ((EditText) a.findViewById(R.id.pwdEdt)).setText(password);
+        HomeTest.click(a, "登录");
+    }
+
+    @Test
+    public void mapShowsEachCompanysCarsAtTheirFixesAndGroupsNearOnes() {
+        openPane("13800000001");
+        tick(() -> counts().equals("1/1/1") && marker("聚合点") != null);
+        assertEquals("01;11;\n", marker("聚合点").getSnippet());
+        assertEquals(at(116.43, 39.93), marker("02").getPosition());
+        assertEquals(2, map.getMapScreenMarkers().size());
+        assertEquals(3, ((ListView) pane.findViewById(R.id.carListView)).getCount());
+        pane.findViewById(R.id.clusterBtn).performClick();
+        waitUntil(() -> map.getMapScreenMarkers().size() == 3);
+        assertEquals(at(116.40, 39.90), marker("01").getPosition());
+        assertEquals(at(116.403, 39.902), marker("11").getPosition());
+        assertTrue(marker("11").getSnippet().startsWith("车牌：京B20001\n速度：0.0km/h\n公司：西城搅拌站"));
+    }
+
+    @Test
+    public void nextPollMovesTheCars() {
+        openPane("13800000001");
+        tick(() -> counts().equals("1/1/1"));
+        fix(1001, System.currentTimeMillis(), 116.3700, 39.8600, 400);
+        tick(() -> marker("01") != null && at(116.37, 39.86).equals(marker("01").getPosition()));
+        assertEquals(3, map.getMapScreenMarkers().size());
+    }
+
+    @Test
+    public void drawerPicksTheCompaniesShown() {
+        openPane("13800000001");
+        tick(() -> counts().equals("1/1/1"));
+        pane.findViewById(R.id.companuListBtn).performClick();
+        ExpandableListView companies = pane.findViewById(R.id.myCompanyCarsListView);
+        companies.measure(0, 0);
+        companies.layout(0, 0, 500, 1000);
+        assertEquals("西城搅拌站(1)", text(companies.getChildAt(1), R.id.groupName_tv));
+        ((CheckBox) companies.getChildAt(1).findViewById(R.id.checkBox)).performClick();
+        pane.findViewById(R.id.companuListBtn).performClick();
+        tick(() -> counts().equals("1/1/0") && marker("01") != null);
+        assertEquals(2, map.getMapScreenMarkers().size());
+        assertEquals(2, ((ListView) pane.findViewById(R.id.carListView)).getCount());
+    }
+
+    /** Taps car 1002 on the pane's map and opens its playback from the info window. */
+    private PathPlaybackActivity openPlayback() {
+        openPane("13800000001");
+        tick(() -> counts().equals("1/1/1"));
+        View view = pane.findViewById(R.id.map);
+        tap(map, view, marker("02").getPosition());
+        waitUntil(() -> view.findViewById(R.id.snippet) != null && text(view, R.id.snippet).contains("送料工地:朝阳商务中心"));
+        assertTrue(text(view, R.id.snippet).startsWith("车牌：京A10002\n速度：0.0km/h\n公司：东城搅拌站"));
+        view.findViewById(R.id.playbackBtn).performClick();
+        PathPlaybackActivity play = next(home, PathPlaybackActivity.class);
+        assertEquals("1002", play.getIntent().getStringExtra("busId"));
+        return play;
+    }
+
+    @Test
+    public void markerShowsTheCarsInfoAndOpensItsPlayback() {
+        openPlayback();
+    }
+
+    @Test
+    public void companyLoginChecksThePasswordAndIsRememberedForNextTime() {
+        openPane("13800000001");
+        pane.findViewById(R.id.accountBtn).performClick();
+        MyCarsLocationActivity gps = next(home, MyCarsLocationActivity.class);
+        login(gps, "dongcheng", "");
+        assertEquals("请输入账号和密码", ShadowToast.getTextOfLatestToast());
+        login(gps, "dongcheng", "wrong");
+        waitUntil(() -> "账户名或密码错误!".equals(ShadowToast.getTextOfLatestToast()));
+        MyApplication.getinstance().setAccountInfo(null);
+        login(gps, "dongcheng", "gps123");
+        waitUntil(() -> "登录成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(gps.isFinishing());
+        assertEquals("101", MyApplication.getinstance().getAccountInfo().getUserid());
+        tick(() -> counts().equals("1/1/1"));
+        pane.findViewById(R.id.accountBtn).performClick();
+        gps = next(home, MyCarsLocationActivity.class);
+        assertEquals("dongcheng", text(gps.getWindow().getDecorView(), R.id.accountEdt));
+        assertEquals("gps123", text(gps.getWindow().getDecorView(), R.id.pwdEdt));
+    }
+
+    @Test
+    public void withoutAnyLoginThePaneLogsInTheDemoAccountAndMasksItsCars() {
+        openPane(null);
+        assertEquals(View.VISIBLE, pane.findViewById(R.id.tipsTv).getVisibility());
+        MyCarsLocationActivity gps = next(home, MyCarsLocationActivity.class);
+        waitUntil(() -> "登录成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(gps.isFinishing());
+        tick(() -> counts().equals("1/1/1"));
+        ListView list = pane.findViewById(R.id.carListView);
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            assertEquals("演示车辆[演示自编号]", text(row, R.id.plateTv));
+            assertEquals("演示公司", text(row, R.id.companyTv));
+        }
+        assertTrue(marker("演示自编号").getSnippet().startsWith("车牌：演示车辆"));
+    }
+
+    @Test
+    public void companyLoginAfterAFailedDemoLoginIsNoDemo() {
+        JsonObject demo = server.find("gpsaccounts", "account", "demo_user");
+        server.table("gpsaccounts").remove(demo);
+        try {
+            MyCarsLocationActivity gps = Robolectric.buildActivity(MyCarsLocationActivity.class).setup().get();
+            gps.demoAccountLogin(null);
+            waitUntil(() -> "账户名或密码错误!".equals(ShadowToast.getTextOfLatestToast()));
+            login(gps, "dongcheng", "gps123");
+            waitUntil(gps::isFinishing);
+        } finally {
+            server.table("gpsaccounts").add(demo);
+        }
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertFalse(sent.get(sent.size() - 1).getBooleanExtra("isDemoAccount", true));
+        assertEquals("dongcheng", RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).getString("account_mycar", ""));
+    }
+
+    @Test
+    public void standaloneMapKeepsItsCarListOverPollsAndOpensPlayback() {
+        MyCarsLocationActivity gps = Robolectric.buildActivity(MyCarsLocationActivity.class).setup().get();
+        login(gps, "dongcheng", "gps123");
+        waitUntil(gps::isFinishing);
+        MyCarsLocationMapByCompanyActivity screen = Robolectric.buildActivity(MyCarsLocationMapByCompanyActivity.class,
+                new Intent().putExtra("isDemoAccount", false)).setup().get();
+        pane = screen.getWindow().getDecorView();
+        map = ((MapView) screen.findViewById(R.id.map)).getMap();
+        tick(() -> counts().equals("1/1/1"));
+        fix(1001, System.currentTimeMillis(), 116.4080, 39.8990, 400);
+        for (int i = 0; i < 80; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); try { Thread.sleep(10); } catch (Exception e) { } }
+        System.out.println("CAM " + map.getCameraPosition().target + " z" + map.getCameraPosition().zoom);
+        for (Marker m : map.getMapScreenMarkers()) System.out.println("M " + m.getTitle() + " " + m.getPosition() + " " + m.getSnippet().replace('\n', '|'));
+        tick(() -> marker("01") != null && at(116.408, 39.899).equals(marker("01").getPosition()));
+        assertEquals(3, ((ListView) screen.findViewById(R.id.carListView)).getCount());
+        View view = screen.findViewById(R.id.map);
+        tap(map, view, marker("01").getPosition());
+        waitUntil(() -> view.findViewById(R.id.playbackBtn) != null);
+        view.findViewById(R.id.playbackBtn).performClick();
+        assertEquals("1001", next(screen, PathPlaybackActivity.class).getIntent().getStringExtra("busId"));
+    }
+}
