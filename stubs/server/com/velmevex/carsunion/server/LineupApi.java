@@ -121,19 +121,19 @@ class LineupApi {
         String state = "-1";
         JsonArray loading = new JsonArray();
         JsonArray waiting = new JsonArray();
-        for (JsonElement e : s.table("lineup")) {
+        for (JsonElement e : s.table("queue")) {
             JsonObject o = e.getAsJsonObject();
             if (!str(o, "companyid").equals(str(mine, "companyid")) || !str(o, "pointname").equals(str(mine, "pointname"))) {
                 continue;
             }
             JsonObject other = s.find("cars", "busid", str(o, "busid"));
             JsonObject info = new JsonObject();
-            info.add("buslicplate", other.get("buslicplate"));
-            info.add("ownercode", other.get("busownercode"));
-            info.add("productionline", o.get("productionline"));
-            info.add("busstate", o.get("state"));
+            info.add("buslicplate", other == null ? null : other.get("buslicplate"));
+            info.add("ownercode", o.get("bown"));
+            info.add("productionline", o.get("pl"));
+            info.add("busstate", o.get("busstate"));
             boolean me = busid.equals(str(o, "busid"));
-            if ("0".equals(str(o, "state"))) {
+            if ("0".equals(str(o, "busstate"))) {
                 state = me ? "0" : state;
                 loading.add(info);
             } else {
@@ -141,7 +141,7 @@ class LineupApi {
                 waiting.add(info);
             }
             if (me) {
-                m.add("productionline", o.get("productionline"));
+                m.add("productionline", o.get("pl"));
             }
         }
         m.addProperty("busstate", state);
@@ -192,7 +192,7 @@ class LineupApi {
     }
 
     /** USERLOGIN with 1001 = the company's operator id, 1002 = the car, 1003 = 1 (join): the bound car joins
-     *  the end of its plant's line, unless it is in the line already. */
+     *  the end of its plant's line in the board's "queue" (pl -1: no line yet), unless it is in the line already. */
     private static CarProtos.DuMomClient lineUp(StubServer s, CarProtos.DuMomClient request) {
         Map<Integer, String> p = new HashMap<>();
         for (CarProtos.ParamData d : request.getExtraParamList()) {
@@ -207,14 +207,17 @@ class LineupApi {
             JsonObject binding = holder(s, p.get(1002));
             JsonObject company = binding == null ? null : s.find("companies", "companyID", str(binding, "companyid"));
             if (request.getType() == CarProtos.ClientId.USERLOGIN && "1".equals(p.get(1003)) && company != null
-                    && str(company, "cuserid").equals(p.get(1001)) && s.find("lineup", "busid", p.get(1002)) == null) {
+                    && str(company, "cuserid").equals(p.get(1001)) && s.find("queue", "busid", p.get(1002)) == null) {
                 JsonObject row = new JsonObject();
+                row.add("cuserid", company.get("cuserid"));
                 row.addProperty("busid", p.get(1002));
+                row.add("bown", s.find("cars", "busid", p.get(1002)).get("busownercode"));
+                row.add("cusername", company.get("companyName"));
+                row.addProperty("busstate", "1");
+                row.addProperty("pl", "-1");
                 row.add("companyid", binding.get("companyid"));
                 row.add("pointname", binding.get("pointname"));
-                row.addProperty("state", "1");
-                row.addProperty("productionline", "");
-                s.table("lineup").add(row);
+                s.table("queue").add(row);
                 ok = true;
             }
         }

@@ -25,7 +25,11 @@ class SiteApi {
                     && (day.isEmpty() || date(o.get("usetime").getAsString()).equals(date(day)))));
         });
         s.serve("/wcarunionschedule/scheduleordercs/getScheOrderInfo", r -> s.find("scheduleOrders", "scheid", r.get("scheid")));
-        s.serve("/wcarunionschedule/busqueuingcs/getComqueueList", r -> where(s.table("queue"), o -> is(o, "cuserid", r.get("cuserid"))));
+        s.serve("/wcarunionschedule/busqueuingcs/getComqueueList", r -> {
+            synchronized (s.store) { // the line-up socket (LineupApi) adds to this line
+                return where(s.table("queue"), o -> is(o, "cuserid", r.get("cuserid")));
+            }
+        });
         s.serve("/wcarunionschedule/busqueuingcs/getComdispatcherList", r -> where(s.table("dispatch"), o -> is(o, "cuserid", r.get("cuserid"))));
         s.serve("/wcarunionschedule/monpointcs/selectMonPointsByCondition", r -> where(s.table("monPoints"), o -> is(o, "userId", r.get("userId"))));
         s.serve("/netzetong/user/mobile/getMobileUserList", r -> {

@@ -75,6 +75,7 @@ public class StubServer {
         LineupApi.register(this);
         FriendApi.register(this);
         HomeV4Api.register(this);
+        ActSitesApi.register(this);
         socks = LineupApi.front(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);

@@ -93,7 +93,7 @@ public class OrderAddActivity extends BaseActivity {
                                     params.add(new BasicNameValuePair("userid", userid));//下单人id
                                     params.add(new BasicNameValuePair("cuserid", sate.getCuserid() + ""));//施工单位id
                                     params.add(new BasicNameValuePair("cusername", sate.getCusername()));//施工单位名称
-                                    params.add(new BasicNameValuePair("pointid", sate.getPid() + ""));//施工点id
+                                    params.add(new BasicNameValuePair("pointid", sate.getPointid() + ""));//施工点id
                                     params.add(new BasicNameValuePair("pointname", sate.getPointname()));//施工点名称
                                     params.add(new BasicNameValuePair("weight", weightEdt.getText().toString()));//方量
                                     params.add(new BasicNameValuePair("sgrade", sgradeEdt.getText().toString()));//强度

@@ -105,7 +105,7 @@ public class OrderReceivedListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_order_received_list);
+		setContentView(R.layout.activity_order_received_list_act);
 		application = (MyApplication) getApplication();
 		loginResult = application.getLoginResult();
 		sate_work_list_view = (ListView) findViewById(R.id.sate_work_list_view);

@@ -23,7 +23,7 @@ public class ProductionStatisticsTabActivity extends TabActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_production_statistics);
+		setContentView(R.layout.activity_production_statistics_act);
 		tabHost = getTabHost();
 
 		tabHost.addTab(tabHost.newTabSpec("tab1").setIndicator("1").setContent(new Intent(this, PstatisticsDayActivity.class)));

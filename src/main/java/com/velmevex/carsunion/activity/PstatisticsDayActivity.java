@@ -433,7 +433,7 @@ public class PstatisticsDayActivity extends BaseActivity{
 					statisticsParamAdp_qd.notifyDataSetChanged();
 					
 				}else{
-					showText("获取工地失败!");
+					showText("获取强度失败!");
 				}
 				break;
 

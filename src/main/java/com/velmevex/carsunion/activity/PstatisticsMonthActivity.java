@@ -391,7 +391,7 @@ public class PstatisticsMonthActivity extends BaseActivity {
 						statisticsParams_qd.addAll(statisticsParams);
 						statisticsParamAdp_qd.notifyDataSetChanged();
 					} else {
-						showText("\u83b7\u53d6\u5de5\u5730\u5931\u8d25!");
+						showText("\u83b7\u53d6\u5f3a\u5ea6\u5931\u8d25!");
 					}
 					break;
 			}

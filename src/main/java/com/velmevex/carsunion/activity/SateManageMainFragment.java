@@ -600,15 +600,15 @@ public class SateManageMainFragment extends Fragment implements
 		aMap.clear();
 		List<Car> cars = pointCar.getCars();
 		List<AreaPoint> areaPoints = pointCar.getAreapoints();
-		LatLng gdLatLng = new LatLng(pointCar.getPdimy(), pointCar.getPdimx());
-		LatLng startLatLng = new LatLng(pointCar.getSdimy(), pointCar.getSdimx());
+		LatLng gdLatLng = RedressGps.transform(new LatLng(pointCar.getPdimy(), pointCar.getPdimx()));
+		LatLng startLatLng = RedressGps.transform(new LatLng(pointCar.getSdimy(), pointCar.getSdimx()));
 		// 所有点
 		LatLngBounds.Builder builder = LatLngBounds.builder().include(gdLatLng);
 		builder.include(startLatLng);
 		LatLng northeast = builder.build().northeast;
 		LatLng southwest = builder.build().southwest;
 		LatLng center = new LatLng((northeast.latitude + southwest.latitude) / 2, (northeast.longitude + southwest.longitude) / 2);
-		aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(RedressGps.transform(center), 13));
+		aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(center, 13));
 
 		// 添加工地标记
 		aMap.addMarker(
@@ -653,8 +653,8 @@ public class SateManageMainFragment extends Fragment implements
 		// 路线
 		List<LatLng> latLngs = new ArrayList<>();
 		for (AreaPoint areaPoint : areaPoints) {
-			latLngs.add(new LatLng(areaPoint.getArealan(), areaPoint
-					.getArealon()));
+			latLngs.add(RedressGps.transform(new LatLng(areaPoint.getArealan(), areaPoint
+					.getArealon())));
 		}
 		if (latLngs.size() > 2) {
 			// 第一个点

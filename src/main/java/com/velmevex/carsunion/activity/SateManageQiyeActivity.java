@@ -54,7 +54,7 @@ public class SateManageQiyeActivity extends BaseActivity implements AMap.OnMarke
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_sate_manage_qiye);
+		setContentView(R.layout.activity_sate_manage_qiye_act);
 		
 		mapView = (MapView) findViewById(R.id.map);
 		mapView.onCreate(savedInstanceState);// 此方法必须重写
@@ -144,7 +144,7 @@ public class SateManageQiyeActivity extends BaseActivity implements AMap.OnMarke
 		for(SatePoint satePoint:satePoints)
 		{
 			marker= aMap.addMarker(new MarkerOptions()
-					.anchor(0.5f, 0.2f).position(satePoint.getLatLng())
+					.anchor(0.5f, 0.2f).position(RedressGps.transform(satePoint.getLatLng()))
 							.title(satePoint.getPointname())
 							.icon(BitmapDescriptorFactory.fromView(getPointNameView(satePoint.getPointname())))
 							.snippet("送料工地："+satePoint.getPointname()+"\n"

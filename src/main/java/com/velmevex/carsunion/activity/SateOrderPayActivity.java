@@ -1,5 +1,6 @@
 package com.velmevex.carsunion.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -194,6 +195,7 @@ public class SateOrderPayActivity extends BaseActivity {
 					if("1".equals(updateResult.getResultcode()))
 					{
 						showText("提交成功!请及时联系客服完成付款,以便帮你正式开通.");
+						startActivity(new Intent(SateOrderPayActivity.this, SateOrderPayTipActivity.class));
 						finish();
 					}else
 					{

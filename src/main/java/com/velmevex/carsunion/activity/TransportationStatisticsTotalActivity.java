@@ -98,7 +98,7 @@ public class TransportationStatisticsTotalActivity extends BaseActivity {
 					statisticsParams_qd.addAll(statisticsParams);
 					statisticsParamAdp_qd.notifyDataSetChanged();
 				} else {
-					showText("获取工地失败!");
+					showText("获取强度失败!");
 				}
 				break;
 			case 103:

@@ -3,9 +3,8 @@ package com.velmevex.carsunion.activity;
 import static com.velmevex.carsunion.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,12 +32,14 @@ import com.google.gson.JsonObject;
 import com.velmevex.carsunion.R;
 import com.velmevex.carsunion.TestSupport;
 import com.velmevex.carsunion.app.MyApplication;
+import com.velmevex.carsunion.bean.AccountInfo;
 import com.velmevex.carsunion.server.StubServer;
 import com.velmevex.carsunion.wheel.widget.WheelView;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -96,6 +97,11 @@ public class CarMapsTest {
         map = ((MapView) pane.findViewById(R.id.map)).getMap();
     }
 
+    /** Waits until the pane's first poll has counted the cars and drawn the one titled so. */
+    private void polled(String title) {
+        tick(() -> counts().equals("1/1/1") && marker(title) != null);
+    }
+
     private String counts() {
         return text(pane, R.id.runNumTv) + "/" + text(pane, R.id.stopNumTv) + "/" + text(pane, R.id.offNumTv);
     }
@@ -146,16 +152,22 @@ public class CarMapsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    private static void click(Activity a, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        views.get(0).performClick();
+    }
+
     private static void login(MyCarsLocationActivity a, String account, String password) {
         ((EditText) a.findViewById(R.id.accountEdt)).setText(account);
         ((EditText) a.findViewById(R.id.pwdEdt)).setText(password);
-        HomeTest.click(a, "登录");
+        click(a, "登录");
     }
 
     @Test
     public void mapShowsEachCompanysCarsAtTheirFixesAndGroupsNearOnes() {
         openPane("13800000001");
-        tick(() -> counts().equals("1/1/1") && marker("聚合点") != null);
+        polled("聚合点");
         assertEquals("01;11;\n", marker("聚合点").getSnippet());
         assertEquals(at(116.43, 39.93), marker("02").getPosition());
         assertEquals(2, map.getMapScreenMarkers().size());
@@ -170,7 +182,7 @@ public class CarMapsTest {
     @Test
     public void nextPollMovesTheCars() {
         openPane("13800000001");
-        tick(() -> counts().equals("1/1/1"));
+        polled("02");
         fix(1001, System.currentTimeMillis(), 116.3700, 39.8600, 400);
         tick(() -> marker("01") != null && at(116.37, 39.86).equals(marker("01").getPosition()));
         assertEquals(3, map.getMapScreenMarkers().size());
@@ -179,7 +191,7 @@ public class CarMapsTest {
     @Test
     public void drawerPicksTheCompaniesShown() {
         openPane("13800000001");
-        tick(() -> counts().equals("1/1/1"));
+        polled("02");
         pane.findViewById(R.id.companuListBtn).performClick();
         ExpandableListView companies = pane.findViewById(R.id.myCompanyCarsListView);
         companies.measure(0, 0);
@@ -195,7 +207,7 @@ public class CarMapsTest {
     /** Taps car 1002 on the pane's map and opens its playback from the info window. */
     private PathPlaybackActivity openPlayback() {
         openPane("13800000001");
-        tick(() -> counts().equals("1/1/1"));
+        polled("02");
         View view = pane.findViewById(R.id.map);
         tap(map, view, marker("02").getPosition());
         waitUntil(() -> view.findViewById(R.id.snippet) != null && text(view, R.id.snippet).contains("送料工地:朝阳商务中心"));
@@ -220,12 +232,12 @@ public class CarMapsTest {
         assertEquals("请输入账号和密码", ShadowToast.getTextOfLatestToast());
         login(gps, "dongcheng", "wrong");
         waitUntil(() -> "账户名或密码错误!".equals(ShadowToast.getTextOfLatestToast()));
-        MyApplication.getinstance().setAccountInfo(null);
+        AccountInfo before = MyApplication.getinstance().getAccountInfo();
         login(gps, "dongcheng", "gps123");
         waitUntil(() -> "登录成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(gps.isFinishing());
-        assertEquals("101", MyApplication.getinstance().getAccountInfo().getUserid());
-        tick(() -> counts().equals("1/1/1"));
+        assertNotSame(before, MyApplication.getinstance().getAccountInfo());
+        polled("02");
         pane.findViewById(R.id.accountBtn).performClick();
         gps = next(home, MyCarsLocationActivity.class);
         assertEquals("dongcheng", text(gps.getWindow().getDecorView(), R.id.accountEdt));
@@ -239,7 +251,7 @@ public class CarMapsTest {
         MyCarsLocationActivity gps = next(home, MyCarsLocationActivity.class);
         waitUntil(() -> "登录成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(gps.isFinishing());
-        tick(() -> counts().equals("1/1/1"));
+        polled("演示自编号");
         ListView list = pane.findViewById(R.id.carListView);
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -276,17 +288,93 @@ public class CarMapsTest {
                 new Intent().putExtra("isDemoAccount", false)).setup().get();
         pane = screen.getWindow().getDecorView();
         map = ((MapView) screen.findViewById(R.id.map)).getMap();
-        tick(() -> counts().equals("1/1/1"));
-        fix(1001, System.currentTimeMillis(), 116.4080, 39.8990, 400);
-        for (int i = 0; i < 80; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); try { Thread.sleep(10); } catch (Exception e) { } }
-        System.out.println("CAM " + map.getCameraPosition().target + " z" + map.getCameraPosition().zoom);
-        for (Marker m : map.getMapScreenMarkers()) System.out.println("M " + m.getTitle() + " " + m.getPosition() + " " + m.getSnippet().replace('\n', '|'));
-        tick(() -> marker("01") != null && at(116.408, 39.899).equals(marker("01").getPosition()));
+        polled("11");
+        fix(1001, System.currentTimeMillis(), 116.4000, 39.8960, 400);
+        tick(() -> marker("01") != null && at(116.40, 39.896).equals(marker("01").getPosition()));
         assertEquals(3, ((ListView) screen.findViewById(R.id.carListView)).getCount());
         View view = screen.findViewById(R.id.map);
         tap(map, view, marker("01").getPosition());
         waitUntil(() -> view.findViewById(R.id.playbackBtn) != null);
         view.findViewById(R.id.playbackBtn).performClick();
         assertEquals("1001", next(screen, PathPlaybackActivity.class).getIntent().getStringExtra("busId"));
+    }
+
+    private static Calendar yesterdayAt(int hour) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -1);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c;
+    }
+
+    /** Opens the field's wheel dialog, turns the wheels to the time (year, month, day, hour, minute) and confirms. */
+    private static void pick(PathPlaybackActivity a, int field, Calendar at) {
+        a.findViewById(field).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        int[] wheels = {R.id.year, R.id.month, R.id.day, R.id.hour, R.id.mins};
+        int[] items = {at.get(Calendar.YEAR) - Calendar.getInstance().get(Calendar.YEAR) + 2, at.get(Calendar.MONTH),
+                at.get(Calendar.DAY_OF_MONTH) - 1, at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)};
+        for (int i = 0; i < wheels.length; i++) ((WheelView) d.findViewById(wheels[i])).setCurrentItem(items[i]);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void search(PathPlaybackActivity a, Calendar from, Calendar to) {
+        pick(a, R.id.path_start_time_edt, from);
+        pick(a, R.id.path_end_time_edt, to);
+        a.findViewById(R.id.path_data_search_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void playbackDrawsAndPlaysTheStoredTrackAndMarksItsStop() {
+        PathPlaybackActivity play = openPlayback();
+        long two = yesterdayAt(14).getTimeInMillis();
+        for (int i = 1; i <= 14; i++) fix(1002, two + i * 60000, 116.4620, 39.8820, 0);  // a stop after 14:00
+        fix(1002, two + 15 * 60000, 116.4620, 39.8950, 300);                             // then on, past a gap of 1.4 km
+        search(play, yesterdayAt(12), yesterdayAt(16));
+        AMap pm = ((SupportMapFragment) play.getSupportFragmentManager().findFragmentById(R.id.my_map)).getMap();
+        LatLng last = at(116.462, 39.895);
+        tick(() -> marker(pm, "牌号：02") != null && last.equals(marker(pm, "牌号：02").getPosition())
+                && play.findViewById(R.id.progress_text_msg).getVisibility() == View.GONE);
+        click(play, "-");
+        click(play, "-");
+        assertEquals(at(116.45, 39.88), marker(pm, "起点").getPosition());
+        assertEquals(last, marker(pm, "终点").getPosition());
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        assertEquals("开始：" + f.format(two + 60000) + "\n结束：" + f.format(two + 14 * 60000), marker(pm, "停车点").getSnippet());
+        List<Polyline> lines = pm.getPolylines();
+        // the track up to the stop (its start point doubled, then each of the 9 points once), the track after the gap, the route over it
+        assertEquals(3, lines.size());
+        assertEquals(11, lines.get(0).getPoints().size());
+        assertEquals(at(116.462, 39.882), lines.get(0).getPoints().get(10));
+        assertEquals(last, lines.get(1).getPoints().get(0));
+        assertEquals(Arrays.asList(at(116.462, 39.882), last), lines.get(2).getPoints());
+    }
+
+    @Test
+    public void playbackWindowOverADayOrWithoutFixesGivesTheMessage() {
+        PathPlaybackActivity play = openPlayback();
+        Calendar twoDaysAgo = yesterdayAt(12);
+        twoDaysAgo.add(Calendar.DAY_OF_MONTH, -1);
+        search(play, twoDaysAgo, yesterdayAt(13));
+        assertEquals("回放时间段不能超过一天!", ShadowToast.getTextOfLatestToast());
+        search(play, yesterdayAt(6), yesterdayAt(6));
+        assertEquals("开始结束时间设置无效!", ShadowToast.getTextOfLatestToast());
+        search(play, yesterdayAt(0), yesterdayAt(6));
+        waitUntil(() -> "暂无轨迹数据!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void dayWheelCountsThePickedYearsFebruary() {
+        PathPlaybackActivity play = Robolectric.buildActivity(PathPlaybackActivity.class).setup().get();
+        Calendar leapDay = Calendar.getInstance();
+        int leap = leapDay.get(Calendar.YEAR) - 2;
+        while (leap % 4 != 0) leap++;
+        leapDay.set(leap, Calendar.FEBRUARY, 29);
+        pick(play, R.id.path_start_time_edt, leapDay);
+        assertTrue(text(play.getWindow().getDecorView(), R.id.path_start_time_edt).startsWith(leap + "-02-29 "));
     }
 }

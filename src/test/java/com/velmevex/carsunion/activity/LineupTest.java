@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.velmevex.carsunion.CarQueueActivity;
 import com.velmevex.carsunion.Constant;
 import com.velmevex.carsunion.MainActivity;
 import com.velmevex.carsunion.R;
@@ -65,7 +66,7 @@ public class LineupTest {
     public void tearDown() {
         remove("bindings", "userid", "3");
         remove("bindings", "userid", "4");
-        remove("lineup", "busid", "1001");
+        remove("queue", "busid", "1001");
     }
 
     private void remove(String table, String field, String value) {
@@ -156,19 +157,24 @@ public class LineupTest {
         assertEquals("排队成功!正在获取排队信息...", ShadowToast.getTextOfLatestToast());
         LinearLayout waiting = lineUp.findViewById(R.id.dengdaiLinearLayout);
         assertEquals("01", ((TextView) waiting.getChildAt(0).findViewById(R.id.carnum_tv)).getText().toString());
-        assertEquals("东城一号厂区", server.find("lineup", "busid", "1001").get("pointname").getAsString());
+        assertEquals("东城一号厂区", server.find("queue", "busid", "1001").get("pointname").getAsString());
         fix(39.95, 116.40);
         waitUntil(() -> near.getVisibility() == View.GONE);
+
+        com.velmevex.carsunion.TestSupport.login("13800000001");
+        CarQueueActivity board = Robolectric.buildActivity(CarQueueActivity.class).setup().get();
+        waitUntil(() -> text(board, R.id.paduiTv).startsWith("01,"));
     }
 
     @Test
     public void lineUpOfACarAlreadyInTheLineIsRefused() {
         bind("3");
-        server.table("lineup").add(new Gson().fromJson("{busid:'1001',companyid:'1',pointname:'东城一号厂区',state:'1',productionline:''}", JsonObject.class));
+        int line = server.table("queue").size();
+        server.table("queue").add(new Gson().fromJson("{cuserid:'101',busid:'1001',bown:'01',busstate:'1',pl:'-1',companyid:'1',pointname:'东城一号厂区'}", JsonObject.class));
         ConcreteCarLineUpActivity lineUp = openLineUp();
         ((ViewGroup) lineUp.findViewById(R.id.paidui_step_one_ok_lyt)).getChildAt(0).performClick();
         waitUntil(() -> "排队失败!稍后再试.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(3, server.table("lineup").size());
+        assertEquals(line + 1, server.table("queue").size());
     }
 
     @Test
@@ -202,8 +208,8 @@ public class LineupTest {
         bind("3");
         bind("4");
         openLineUp();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("<赵工长>"));
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("<赵工长>"));
         assertEquals(ConcreteCarService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 }
