@@ -41,6 +41,7 @@ public class LaunchTest {
 
     @After
     public void tearDown() {
+        TestSupport.settle();
         server.store.getAsJsonObject("version").addProperty("versioncode", "1");
     }
 

@@ -50,6 +50,7 @@ public class SitesTest {
 
     @After
     public void tearDown() {
+        TestSupport.settle();
         restore.forEach(Runnable::run);
     }
 

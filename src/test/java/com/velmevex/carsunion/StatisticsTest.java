@@ -25,6 +25,7 @@ import com.velmevex.carsunion.server.StubServer;
 import java.time.LocalDate;
 import java.time.YearMonth;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -111,6 +112,11 @@ public class StatisticsTest {
 
     private static void waitToast(String text) {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @After
+    public void settle() {
+        TestSupport.settle();
     }
 
     @Test
@@ -228,7 +234,8 @@ public class StatisticsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
                 .putString("account_hnt", "13800000004").commit();
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitUntil(() -> MyApplication.getinstance().getLoginResult() != null);
+        // the start's auto-login has ended (its company-cars step toasts that there are none)
+        waitUntil(() -> MyApplication.getinstance().getLoginResult() != null && "该账号下没有车辆".equals(ShadowToast.getTextOfLatestToast()));
         return Robolectric.buildActivity(FeedStatisticsTabActivity.class).setup().get();
     }
 

@@ -13,6 +13,7 @@ import com.velmevex.carsunion.server.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** The stub server for the tests, and a wait that runs the main looper until a reply has shown. */
@@ -35,15 +36,56 @@ public final class TestSupport {
     }
 
     public static void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            pause();
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Run at each test's end (before its store restore): waits until the screens' workers and network calls
+     *  have ended, the server has answered them all and the replies have reached the main looper, so that
+     *  nothing of this test lands in the next one. */
+    public static void settle() {
+        StubServer s = server();
+        long start = System.currentTimeMillis();
+        while (System.currentTimeMillis() - start < 20000
+                && !(s.quietFor(100) && System.currentTimeMillis() - start >= 100 && !appWorking())) {
+            shadowOf(Looper.getMainLooper()).idle();
+            pause();
+        }
+        if (appWorking()) {
+            System.out.println("settle: app threads still working after 20 s");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** True while another thread runs app code (a screen's worker thread) or a Volley or Glide network call. */
+    private static boolean appWorking() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            if (e.getValue().length == 0 && !e.getKey().isDaemon()) {
+                return true;  // started, not running yet
+            }
+            for (StackTraceElement f : e.getValue()) {
+                String c = f.getClassName();
+                if (c.startsWith("com.velmevex.carsunion.") && !c.startsWith("com.velmevex.carsunion.server.")
+                        || c.startsWith("com.android.volley.toolbox.BasicNetwork") || c.startsWith("com.bumptech.glide.load.data.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -156,7 +156,9 @@ class LineupApi {
         ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         Thread t = new Thread(() -> {
             while (!server.isClosed()) {
+                boolean counted = false;
                 try (Socket c = server.accept()) {
+                    s.busy(counted = true);
                     c.setSoTimeout(10000);
                     DataInputStream in = new DataInputStream(c.getInputStream());
                     OutputStream out = c.getOutputStream();
@@ -179,9 +181,13 @@ class LineupApi {
                     byte[] answer = lineUp(s, CarProtos.DuMomClient.parseFrom(body)).toByteArray();
                     out.write(ByteBuffer.allocate(answer.length + 2).putShort((short) answer.length).put(answer).array());
                     out.flush();
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     if (!server.isClosed()) {
                         e.printStackTrace();
+                    }
+                } finally {
+                    if (counted) {
+                        s.busy(false);
                     }
                 }
             }

@@ -26,6 +26,7 @@ import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 
 public class StubServer {
@@ -61,6 +62,9 @@ public class StubServer {
     private final HttpServer http;
     private final ServerSocket socks;
     private final Random random = new Random();
+    /** Calls (HTTP and line-up socket) being served now, and when the last one ended. */
+    private final AtomicInteger open = new AtomicInteger();
+    private volatile long lastCall;
 
     private StubServer() throws IOException {
         try (InputStream in = StubServer.class.getResourceAsStream("/seed.json")) {
@@ -108,26 +112,45 @@ public class StubServer {
         return socks.getLocalPort();
     }
 
+    /** Marks a call as begun (true) or ended (false). */
+    void busy(boolean begin) {
+        if (begin) {
+            open.incrementAndGet();
+        } else {
+            lastCall = System.currentTimeMillis();
+            open.decrementAndGet();
+        }
+    }
+
+    /** True when no call is being served and none has ended in the last ms milliseconds. */
+    public boolean quietFor(long ms) {
+        return open.get() == 0 && System.currentTimeMillis() - lastCall >= ms;
+    }
+
     public void serve(String path, Api api) {
         apis.put(path, api);
     }
 
     public JsonArray table(String name) {
-        if (!store.has(name)) {
-            store.add(name, new JsonArray());
+        synchronized (store) {
+            if (!store.has(name)) {
+                store.add(name, new JsonArray());
+            }
+            return store.getAsJsonArray(name);
         }
-        return store.getAsJsonArray(name);
     }
 
     /** The first row of a table whose field equals the value, or null. */
     public JsonObject find(String table, String field, String value) {
-        for (JsonElement e : table(table)) {
-            JsonObject o = e.getAsJsonObject();
-            if (o.has(field) && !o.get(field).isJsonNull() && o.get(field).getAsString().equals(value)) {
-                return o;
+        synchronized (store) {
+            for (JsonElement e : table(table)) {
+                JsonObject o = e.getAsJsonObject();
+                if (o.has(field) && !o.get(field).isJsonNull() && o.get(field).getAsString().equals(value)) {
+                    return o;
+                }
             }
+            return null;
         }
-        return null;
     }
 
     /** Sends a new code to the phone (prints it, as a gateway would deliver it) and keeps it. */
@@ -151,6 +174,15 @@ public class StubServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        busy(true);
+        try {
+            answer(ex);
+        } finally {
+            busy(false);
+        }
+    }
+
+    private void answer(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         byte[] body = readAll(ex.getRequestBody());
         byte[] out;
@@ -173,8 +205,10 @@ public class StubServer {
                 } else {
                     parseForm(new String(body, StandardCharsets.UTF_8), request.params);
                 }
-                Object answer = apis.get(path).apply(request);
-                out = (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+                synchronized (store) {  // the HTTP threads, the line-up socket's thread and the tests meet here
+                    Object answer = apis.get(path).apply(request);
+                    out = (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+                }
             } else {
                 status = 404;
                 out = ("no such path: " + path).getBytes(StandardCharsets.UTF_8);

@@ -60,6 +60,7 @@ public class ActSitesTest {
 
     @After
     public void restore() {
+        TestSupport.settle();
         for (String table : CHANGED) server.store.add(table, store.get(table));
     }
 

@@ -22,6 +22,7 @@ import com.velmevex.carsunion.server.StubServer;
 import java.time.LocalDate;
 import java.time.YearMonth;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,6 +72,11 @@ public class ActStatisticsTest {
             return at[0] >= 0;
         });
         list.performItemClick(null, at[0], at[0]);
+    }
+
+    @After
+    public void settle() {
+        TestSupport.settle();
     }
 
     @Test

@@ -73,6 +73,7 @@ public class CarMapsTest {
 
     @After
     public void tearDown() {
+        TestSupport.settle();
         for (JsonObject row : added) server.table("gps").remove(row);
     }
 
@@ -85,7 +86,9 @@ public class CarMapsTest {
         row.addProperty("p", p);
         row.addProperty("a", "45");
         row.addProperty("f", 1);
-        server.table("gps").add(row);
+        synchronized (server.store) {  // the screen's polls may be reading the table now
+            server.table("gps").add(row);
+        }
         added.add(row);
     }
 
@@ -125,7 +128,8 @@ public class CarMapsTest {
 
     /** Runs the main looper with the clock moving until the condition holds. */
     private static void tick(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             try {
                 Thread.sleep(10);

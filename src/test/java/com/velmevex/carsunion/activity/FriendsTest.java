@@ -79,6 +79,7 @@ public class FriendsTest {
 
     @After
     public void tearDown() {
+        com.velmevex.carsunion.TestSupport.settle();
         restore(server, saved);
     }
 

@@ -34,6 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
+
     @Before
     public void setUp() {
         TestSupport.server();

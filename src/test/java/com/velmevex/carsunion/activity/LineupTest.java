@@ -59,11 +59,13 @@ public class LineupTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("account_hnt", "13800000003").commit();
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitUntil(() -> MyApplication.getinstance().getLoginResult() != null);
+        // the start's auto-login has ended: logged in, and the driver's company cars asked for (a driver has none)
+        waitUntil(() -> MyApplication.getinstance().getLoginResult() != null && "该账号下没有车辆".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @After
     public void tearDown() {
+        com.velmevex.carsunion.TestSupport.settle();
         remove("bindings", "userid", "3");
         remove("bindings", "userid", "4");
         remove("queue", "busid", "1001");

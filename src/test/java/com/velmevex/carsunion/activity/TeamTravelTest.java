@@ -57,6 +57,7 @@ public class TeamTravelTest {
 
     @After
     public void tearDown() {
+        com.velmevex.carsunion.TestSupport.settle();
         FriendsTest.restore(server, saved);
     }
 
