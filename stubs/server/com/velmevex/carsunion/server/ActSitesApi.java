@@ -6,6 +6,9 @@
  */
 package com.velmevex.carsunion.server;
 
+import static com.velmevex.carsunion.server.StubServer.date;
+import static com.velmevex.carsunion.server.StubServer.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -247,9 +250,6 @@ class ActSitesApi {
     }
 
     /** The day of "2017-8-1", "2017-08-01" or "2017-08-01 10:00". */
-    private static LocalDate date(String text) {
-        return LocalDate.parse(text.trim().split(" ")[0], DateTimeFormatter.ofPattern("y-M-d"));
-    }
 
     private static JsonObject copy(JsonObject from, String... fields) {
         JsonObject o = new JsonObject();
@@ -267,7 +267,4 @@ class ActSitesApi {
         return o;
     }
 
-    private static String str(JsonObject o, String f) {
-        return o != null && o.has(f) && !o.get(f).isJsonNull() ? o.get(f).getAsString() : "";
-    }
 }

@@ -7,6 +7,8 @@
  */
 package com.velmevex.carsunion.server;
 
+import static com.velmevex.carsunion.server.StubServer.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -292,9 +294,6 @@ class FriendApi {
         return page;
     }
 
-    private static String str(JsonObject o, String f) {
-        return o.has(f) && !o.get(f).isJsonNull() ? o.get(f).getAsString() : "";
-    }
 
     private static double num(String v, double otherwise) {
         try {
@@ -308,8 +307,6 @@ class FriendApi {
     private static int metres(String lat1, String lon1, String lat2, String lon2) {
         double a = num(lat1, Double.NaN), b = num(lon1, Double.NaN), c = num(lat2, Double.NaN), d = num(lon2, Double.NaN);
         if (Double.isNaN(a + b + c + d)) return 0;
-        double p = Math.toRadians(c - a) / 2, q = Math.toRadians(d - b) / 2;
-        double h = Math.sin(p) * Math.sin(p) + Math.cos(Math.toRadians(a)) * Math.cos(Math.toRadians(c)) * Math.sin(q) * Math.sin(q);
-        return (int) Math.round(2 * 6371000 * Math.asin(Math.sqrt(h)));
+        return (int) Math.round(StubServer.metres(a, b, c, d));
     }
 }

@@ -4,6 +4,8 @@
  */
 package com.velmevex.carsunion.server;
 
+import static com.velmevex.carsunion.server.StubServer.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -38,9 +40,6 @@ class HomeV4Api {
         return v.isEmpty() || v.equals("null") || str(sate, field).equals(v);
     }
 
-    private static String str(JsonObject o, String field) {
-        return o == null || !o.has(field) ? "" : o.get(field).getAsString();
-    }
 
     private static JsonObject pointCar(StubServer s, JsonObject sate) {
         JsonObject site = s.find("sites", "pointid", str(sate, "pointid"));

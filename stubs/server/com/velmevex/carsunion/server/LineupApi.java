@@ -4,6 +4,9 @@
  */
 package com.velmevex.carsunion.server;
 
+import static com.velmevex.carsunion.server.StubServer.metres;
+import static com.velmevex.carsunion.server.StubServer.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -292,19 +295,9 @@ class LineupApi {
         return answer;
     }
 
-    private static String str(JsonObject o, String field) {
-        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
-    }
 
     private static double num(JsonObject o, String field) {
         return Double.parseDouble(str(o, field));
     }
 
-    private static double metres(double lat1, double lon1, double lat2, double lon2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLon = Math.toRadians(lon2 - lon1);
-        double a = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
-        return 6371000 * 2 * Math.asin(Math.sqrt(a));
-    }
 }

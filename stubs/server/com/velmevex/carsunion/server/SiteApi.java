@@ -4,13 +4,13 @@
  */
 package com.velmevex.carsunion.server;
 
+import static com.velmevex.carsunion.server.StubServer.date;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -119,9 +119,6 @@ class SiteApi {
     }
 
     /** The day of "2017-8-1", "2017-08-01" or "2017-08-01 10:00". */
-    private static LocalDate date(String text) {
-        return LocalDate.parse(text.trim().split(" ")[0], DateTimeFormatter.ofPattern("y-M-d"));
-    }
 
     private static Map<String, Object> answer(int code, String msg, Object data) {
         Map<String, Object> answer = new HashMap<>();

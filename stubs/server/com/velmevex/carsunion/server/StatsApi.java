@@ -6,6 +6,8 @@
  */
 package com.velmevex.carsunion.server;
 
+import static com.velmevex.carsunion.server.StubServer.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -228,9 +230,6 @@ class StatsApi {
         return new BigDecimal(String.valueOf(v)).stripTrailingZeros().toPlainString();
     }
 
-    private static String str(JsonObject o, String f) {
-        return o.has(f) && !o.get(f).isJsonNull() ? o.get(f).getAsString() : "";
-    }
 
     private static JsonObject obj(String field, String value) {
         JsonObject o = new JsonObject();

@@ -66,7 +66,7 @@ public class MyApplication extends Application {
 
     public void setLoginResult(LoginResult loginResult) {
         this.loginResult = loginResult;
-        if (loginResult != null) getSharedPreferences("config", MODE_PRIVATE).edit().putString("userid", loginResult.getUserid()).commit();
+        if (loginResult != null) getSharedPreferences("config", MODE_PRIVATE).edit().putString("userid", loginResult.getUserid()).apply();
     }
 
     public AccountInfo getAccountInfo() {
