@@ -186,6 +186,7 @@ public class LineupTest {
         Button bindingBtn = main.findViewById(R.id.bindingBtn);
         waitUntil(() -> "解除绑定".equals(bindingBtn.getText().toString()));
         assertEquals("【京A10001;自编:01】", text(main, R.id.carPlateTv1));
+        com.velmevex.carsunion.TestSupport.settle(); // the pane's task reply reaches it before the pane is replaced
         bindingBtn.performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> "请绑定你的车辆".equals(ShadowToast.getTextOfLatestToast()));
