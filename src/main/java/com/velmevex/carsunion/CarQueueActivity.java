@@ -112,7 +112,7 @@ public class CarQueueActivity extends BaseActivity {
         recyclerViewQueue4.setAdapter(carQueueAdapter4);
         recyclerViewQueue4.setLayoutManager(new MyGridLayoutManager(this, 6));
 
-        rightImgBtn.setOnClickListener(new View.OnClickListener() {
+        setRightImgMenu(R.drawable.menu_refresh, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 updateQueue();

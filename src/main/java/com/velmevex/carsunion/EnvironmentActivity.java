@@ -332,6 +332,11 @@ public class EnvironmentActivity extends BaseActivity implements
                 new Response.Listener<List<Envment>>() {
                     @Override
                     public void onResponse(List<Envment> response) {
+                        envments.clear();
+                        envments.addAll(response);
+                        listItemAdapter.notifyDataSetChanged();
+                        aMap.clear();
+                        addMarker();
                     }
                 }, new Response.ErrorListener() {
             @Override

@@ -338,6 +338,7 @@ public class HomePageFragment extends Fragment implements ViewPager.OnPageChange
         adCount = 4;
         pagerAdapter.notifyDataSetChanged();
         addDot();
+        handler.sendEmptyMessageDelayed(100, 5000);
     }
 
 

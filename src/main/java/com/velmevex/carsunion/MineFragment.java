@@ -70,7 +70,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
             }
 
             accountTv.setText(""+loginResult.getAccount());
-            nickTv.setText(""+loginResult.getName());
+            nickTv.setText(""+loginResult.getNick());
         }else{
             loginTv.setVisibility(View.VISIBLE);
             loginInfoLayout.setVisibility(View.GONE);

@@ -36,6 +36,7 @@ public class UpdatePwdActivity extends BaseActivity {
         setContentView(R.layout.activity_update_pwd);
         setTitle("修改密码");
         accountEdt = (EditText) findViewById(R.id.accountEdt);
+        account = getIntent().getStringExtra("account");
         if (loginResult != null) {
             account = loginResult.getAccount();
         }

@@ -80,7 +80,7 @@ public class UserInfoActivity extends BaseActivity {
         headImg = (ImageView) findViewById(R.id.headImg);
         nickTv = (TextView) findViewById(R.id.nickTv);
         if (loginResult != null) {
-            nickTv.setText("" + loginResult.getName());
+            nickTv.setText("" + loginResult.getNick());
         }
     }
 
@@ -89,7 +89,7 @@ public class UserInfoActivity extends BaseActivity {
         super.onRestart();
         loginResult = MyApplication.getinstance().getLoginResult();
         if (loginResult != null) {
-            nickTv.setText("" + loginResult.getName());
+            nickTv.setText("" + loginResult.getNick());
         }
     }
 

@@ -212,9 +212,10 @@ public class AccountsTest {
     public void resetPasswordInTwoSteps() {
         String phone = "13800000002";
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.accountEdt)).setText(phone);
         click(login, "修改密码");
         UpdatePwdActivity step1 = next(login, UpdatePwdActivity.class);
-        ((EditText) step1.findViewById(R.id.accountEdt)).setText(phone);
+        assertEquals(phone, ((EditText) step1.findViewById(R.id.accountEdt)).getText().toString());
         step1.findViewById(R.id.getCodeBtn).performClick();
         waitToast("验证码发送成功!请注意查看");
         EditText code = step1.findViewById(R.id.codeEdt);
@@ -248,11 +249,12 @@ public class AccountsTest {
         waitUntil(() -> app().getAccountInfo() != null);
         MainActivity main = controller.get();
         assertEquals("13800000001", ((TextView) mine(main).findViewById(R.id.accountTv)).getText().toString());
-        assertEquals(user.get("Name").getAsString(), ((TextView) mine(main).findViewById(R.id.nickTv)).getText().toString());
+        assertEquals(nick, ((TextView) mine(main).findViewById(R.id.nickTv)).getText().toString());
 
         mine(main).findViewById(R.id.userInfoLayout).performClick();
-        UserInfoActivity info = next(main, UserInfoActivity.class);
-        assertEquals(user.get("Name").getAsString(), ((TextView) info.findViewById(R.id.nickTv)).getText().toString());
+        ActivityController<UserInfoActivity> infoController = Robolectric.buildActivity(UserInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        UserInfoActivity info = infoController.get();
+        assertEquals(nick, ((TextView) info.findViewById(R.id.nickTv)).getText().toString());
         click(info, "修改昵称");
         UpdateNickActivity nickScreen = next(info, UpdateNickActivity.class);
         EditText nickEdt = nickScreen.findViewById(R.id.nickEdt);
@@ -263,6 +265,10 @@ public class AccountsTest {
             waitToast("修改成功");
             assertEquals("新昵称", user.get("Nick").getAsString());
             assertEquals("新昵称", app().getLoginResult().getNick());
+            infoController.pause().stop().restart();
+            assertEquals("新昵称", ((TextView) info.findViewById(R.id.nickTv)).getText().toString());
+            controller.pause().resume();
+            assertEquals("新昵称", ((TextView) mine(main).findViewById(R.id.nickTv)).getText().toString());
         } finally {
             user.addProperty("Nick", nick);
         }

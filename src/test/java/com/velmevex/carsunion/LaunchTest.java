@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import com.velmevex.carsunion.app.MyApplication;
 import com.velmevex.carsunion.bean.Industry;
 import com.velmevex.carsunion.server.StubServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,6 +78,16 @@ public class LaunchTest {
         waitUntil(() -> news.getAdapter().getCount() == 5);
         String firstTitle = server.table("contents").get(0).getAsJsonObject().get("title").getAsString();
         assertEquals(firstTitle, ((Industry) news.getAdapter().getItem(0)).getTitle());
+    }
+
+    @Test
+    public void homeBannersTurnEveryFiveSecondsAndWrapAround() {
+        ViewPager banners = startMain().findViewById(R.id.adViewPage);
+        assertEquals(0, banners.getCurrentItem());
+        for (int page : new int[]{1, 2, 3, 0}) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertEquals(page, banners.getCurrentItem());
+        }
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.amap.api.maps.model.Marker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.velmevex.carsunion.app.MyApplication;
 import com.velmevex.carsunion.server.StubServer;
 
 import java.util.ArrayList;
@@ -191,6 +192,16 @@ public class SitesTest {
             assertEquals(labels[state - 1] + "(" + n[state] + ")", text(board, views[state - 1]));
         }
         assertEquals(n[4], ((RecyclerView) board.findViewById(R.id.recyclerViewQueue0)).getAdapter().getItemCount());
+
+        // the toolbar's refresh reloads the board at once, without the 30 s timer
+        View refresh = board.findViewById(R.id.rightImgBtn);
+        assertTrue(refresh.isShown());
+        JsonObject going = server.table("dispatch").get(0).getAsJsonObject().deepCopy();
+        going.addProperty("cuserid", "101");
+        going.addProperty("dstatus", 1);
+        add("dispatch", going);
+        refresh.performClick();
+        waitUntil(() -> text(board, R.id.quchengNumTv).equals("去程(" + (n[1] + 1) + ")"));
     }
 
     @Test
@@ -238,29 +249,34 @@ public class SitesTest {
     @Test
     public void environmentMapAndListOfMonitoringPoints() {
         TestSupport.login("13800000001");
+        // the points stored for the user's company replace the three written in the screen; the user stands at the second
+        String userId = MyApplication.getinstance().getAccountInfo().getUserid();
+        JsonObject point = server.table("monPoints").get(1).getAsJsonObject();
+        assertEquals(userId, point.get("userId").getAsString());
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(30.33);
-        here.setLongitude(120.10);
+        here.setLatitude(point.getAsJsonObject("latLng").get("latitude").getAsDouble());
+        here.setLongitude(point.getAsJsonObject("latLng").get("longitude").getAsDouble());
         here.setTime(System.currentTimeMillis());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         EnvironmentActivity env = Robolectric.buildActivity(EnvironmentActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = env.findViewById(R.id.listViewEnvment);
+        waitUntil(() -> list.getAdapter().getCount() == count(server.table("monPoints"), "userId", userId));
+        assertEquals(point.get("name").getAsString() + " (" + point.get("deviceNum").getAsString() + ")",
+                text(list.getAdapter().getView(1, null, list), R.id.nameTv));
         MapView mapView = env.findViewById(R.id.map);
         AMap aMap = mapView.getMap();
         assertEquals(13, aMap.getCameraPosition().zoom, 0);
         List<Marker> markers = aMap.getMapScreenMarkers();
-        assertEquals(3, markers.size());
-        Point at = aMap.getProjection().toScreenLocation(markers.get(1).getPosition());
+        assertEquals(1, markers.size());
+        Point at = aMap.getProjection().toScreenLocation(markers.get(0).getPosition());
         long t = SystemClock.uptimeMillis();
         mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
         mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at.x, at.y, 0));
-        assertTrue(markers.get(1).isInfoWindowShown());
-        assertEquals(markers.get(1).getTitle(), text(mapView, R.id.title));
+        assertTrue(markers.get(0).isInfoWindowShown());
+        assertEquals(point.get("name").getAsString(), text(mapView, R.id.title));
 
-        ListView list = env.findViewById(R.id.listViewEnvment);
-        assertEquals(3, list.getAdapter().getCount());
         assertEquals(View.GONE, list.getVisibility());
         env.findViewById(R.id.rightImgBtn).performClick();
         assertTrue(list.isShown());

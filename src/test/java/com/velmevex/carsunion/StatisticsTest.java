@@ -2,6 +2,7 @@ package com.velmevex.carsunion;
 
 import static com.velmevex.carsunion.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +19,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.velmevex.carsunion.app.MyApplication;
 import com.velmevex.carsunion.server.StubServer;
 
@@ -258,6 +261,34 @@ public class StatisticsTest {
         day.findViewById(R.id.qiangduBtn).performClick();
         pick("C40");
         waitToast("暂无数据!");
+    }
+
+    @Test
+    public void anArrivalRowListsTheTripsThatArrivedThatDayAndNoneWhenLoggedOut() {
+        JsonArray trips = TestSupport.server().table("trips");
+        JsonObject overnight = trips.get(0).getAsJsonObject().deepCopy(), onTheWay = trips.get(1).getAsJsonObject().deepCopy();
+        overnight.addProperty("outtime", LocalDate.now().minusDays(1) + " 23:30");
+        overnight.addProperty("arrtime", "today 00:20");
+        onTheWay.addProperty("outtime", "today 10:00");
+        onTheWay.addProperty("arrtime", "");
+        trips.add(overnight);
+        trips.add(onTheWay);
+        try {
+            Activity loggedOut = Robolectric.buildActivity(FeedStatisticsDayActivity.class).setup().get();
+            waitToast("暂无数据!");
+            assertEquals(0, ((ListView) loggedOut.findViewById(R.id.pslistview_day)).getAdapter().getCount());
+
+            ListView list = waitRows(shownTab(arrivals()).getWindow().getDecorView(), R.id.pslistview_day, 2);
+            assertTrue(row(list, 0).endsWith("工地 东城花园工地 单位 东城搅拌站 强度 C30 方量 34方 车次 3"));
+            list.performItemClick(null, 0, 0);
+            ListView rows = waitRows(opened().getWindow().getDecorView(), R.id.carTransListView, 3);
+            for (int i = 0; i < 3; i++) {
+                assertTrue(row(rows, i).matches(".*到达:" + TODAY + " \\d\\d:\\d\\d"));
+            }
+        } finally {
+            trips.remove(overnight);
+            trips.remove(onTheWay);
+        }
     }
 
     @Test

@@ -249,8 +249,6 @@ class ActSitesApi {
         return max + 1;
     }
 
-    /** The day of "2017-8-1", "2017-08-01" or "2017-08-01 10:00". */
-
     private static JsonObject copy(JsonObject from, String... fields) {
         JsonObject o = new JsonObject();
         for (String f : fields) {

@@ -25,76 +25,60 @@ import java.util.Map;
 class LineupApi {
     static void register(StubServer s) {
         s.serve("/wcarunionread/lovecarcs/getCompanyCarList", r -> {
-            synchronized (s.store) {
-                JsonArray cars = new JsonArray();
-                for (JsonElement e : s.table("cars")) {
-                    if (str(e.getAsJsonObject(), "buslicplate").contains(r.get("platenum"))) {
-                        cars.add(bindingCar(s, e.getAsJsonObject()));
-                    }
+            JsonArray cars = new JsonArray();
+            for (JsonElement e : s.table("cars")) {
+                if (str(e.getAsJsonObject(), "buslicplate").contains(r.get("platenum"))) {
+                    cars.add(bindingCar(s, e.getAsJsonObject()));
                 }
-                return cars;
             }
+            return cars;
         });
         s.serve("/wcarunion/lovecarcs/updateBinding", r -> {
-            synchronized (s.store) {
-                JsonObject car = s.find("cars", "busid", r.get("busid"));
-                boolean ok = s.find("users", "UserID", r.get("userid")) != null && car != null
-                        && str(car, "companyid").equals(r.get("companyid"))
-                        && plant(s, r.get("companyid"), r.get("pointname")) != null;
-                if (ok) {
-                    unbind(s, r.get("userid"));
-                    JsonObject row = new JsonObject();
-                    for (String k : new String[]{"userid", "busid", "companyid", "pointname"}) {
-                        row.addProperty(k, r.get(k));
-                    }
-                    s.table("bindings").add(row);
+            JsonObject car = s.find("cars", "busid", r.get("busid"));
+            boolean ok = s.find("users", "UserID", r.get("userid")) != null && car != null
+                    && str(car, "companyid").equals(r.get("companyid"))
+                    && plant(s, r.get("companyid"), r.get("pointname")) != null;
+            if (ok) {
+                unbind(s, r.get("userid"));
+                JsonObject row = new JsonObject();
+                for (String k : new String[]{"userid", "busid", "companyid", "pointname"}) {
+                    row.addProperty(k, r.get(k));
                 }
-                return result(ok);
+                s.table("bindings").add(row);
             }
+            return result(ok);
         });
-        s.serve("/wcarunion/lovecarcs/updateUnBinding", r -> {
-            synchronized (s.store) {
-                return result(unbind(s, r.get("userid")));
-            }
-        });
+        s.serve("/wcarunion/lovecarcs/updateUnBinding", r -> result(unbind(s, r.get("userid"))));
         s.serve("/wcarunionread/lovecarcs/getBindingCar", r -> {
-            synchronized (s.store) {
-                JsonObject mine = s.find("bindings", "userid", r.get("userid"));
-                if (mine == null) {
-                    JsonObject none = new JsonObject();
-                    none.addProperty("flag", "0");
-                    return none;
-                }
-                JsonObject o = bindingCar(s, s.find("cars", "busid", str(mine, "busid")));
-                JsonObject point = plant(s, str(mine, "companyid"), str(mine, "pointname"));
-                for (String k : new String[]{"pointname", "pointx", "pointy"}) {
-                    o.add(k, point.get(k));
-                }
-                o.addProperty("flag", "1");
-                return o;
+            JsonObject mine = s.find("bindings", "userid", r.get("userid"));
+            if (mine == null) {
+                JsonObject none = new JsonObject();
+                none.addProperty("flag", "0");
+                return none;
             }
-        });
-        s.serve("/wcarunionschedule/busqueuingcs/getMyTask", r -> {
-            synchronized (s.store) {
-                return myTask(s, r.get("userid"));
+            JsonObject o = bindingCar(s, s.find("cars", "busid", str(mine, "busid")));
+            JsonObject point = plant(s, str(mine, "companyid"), str(mine, "pointname"));
+            for (String k : new String[]{"pointname", "pointx", "pointy"}) {
+                o.add(k, point.get(k));
             }
+            o.addProperty("flag", "1");
+            return o;
         });
+        s.serve("/wcarunionschedule/busqueuingcs/getMyTask", r -> myTask(s, r.get("userid")));
         s.serve("/wcarunionschedule/busqueuingcs/getMyTaskInfo", r -> {
-            synchronized (s.store) {
-                JsonObject mine = s.find("bindings", "userid", r.get("userid"));
-                JsonObject task = mine == null || holder(s, str(mine, "busid")) != mine ? null
-                        : s.find("tasks", "busid", str(mine, "busid"));
-                if (task == null) {
-                    return new JsonObject();
-                }
-                JsonObject info = task.deepCopy();
-                JsonObject car = s.find("cars", "busid", str(mine, "busid"));
-                info.add("buslicplate", car.get("buslicplate"));
-                info.add("ownercode", car.get("busownercode"));
-                info.addProperty("distance", String.valueOf(Math.round(metres(
-                        num(task, "lan"), num(task, "lon"), num(task, "plan"), num(task, "plon")))));
-                return info;
+            JsonObject mine = s.find("bindings", "userid", r.get("userid"));
+            JsonObject task = mine == null || holder(s, str(mine, "busid")) != mine ? null
+                    : s.find("tasks", "busid", str(mine, "busid"));
+            if (task == null) {
+                return new JsonObject();
             }
+            JsonObject info = task.deepCopy();
+            JsonObject car = s.find("cars", "busid", str(mine, "busid"));
+            info.add("buslicplate", car.get("buslicplate"));
+            info.add("ownercode", car.get("busownercode"));
+            info.addProperty("distance", String.valueOf(Math.round(metres(
+                    num(task, "lan"), num(task, "lon"), num(task, "plan"), num(task, "plon")))));
+            return info;
         });
     }
 

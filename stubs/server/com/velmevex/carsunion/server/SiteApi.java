@@ -25,11 +25,7 @@ class SiteApi {
                     && (day.isEmpty() || date(o.get("usetime").getAsString()).equals(date(day)))));
         });
         s.serve("/wcarunionschedule/scheduleordercs/getScheOrderInfo", r -> s.find("scheduleOrders", "scheid", r.get("scheid")));
-        s.serve("/wcarunionschedule/busqueuingcs/getComqueueList", r -> {
-            synchronized (s.store) { // the line-up socket (LineupApi) adds to this line
-                return where(s.table("queue"), o -> is(o, "cuserid", r.get("cuserid")));
-            }
-        });
+        s.serve("/wcarunionschedule/busqueuingcs/getComqueueList", r -> where(s.table("queue"), o -> is(o, "cuserid", r.get("cuserid"))));
         s.serve("/wcarunionschedule/busqueuingcs/getComdispatcherList", r -> where(s.table("dispatch"), o -> is(o, "cuserid", r.get("cuserid"))));
         s.serve("/wcarunionschedule/monpointcs/selectMonPointsByCondition", r -> where(s.table("monPoints"), o -> is(o, "userId", r.get("userId"))));
         s.serve("/netzetong/user/mobile/getMobileUserList", r -> {
@@ -117,8 +113,6 @@ class SiteApi {
         }
         return page;
     }
-
-    /** The day of "2017-8-1", "2017-08-01" or "2017-08-01 10:00". */
 
     private static Map<String, Object> answer(int code, String msg, Object data) {
         Map<String, Object> answer = new HashMap<>();

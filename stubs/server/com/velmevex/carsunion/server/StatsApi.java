@@ -45,7 +45,8 @@ class StatsApi {
         s.serve(ST + "getComstatisticListPro", r -> trips(rows(s, "trips", r, "outtime", "cuserid", "taskid", "sgrade")));
         s.serve(ST + "getComstatisticDayCarList", r -> perCar(s, r));
         s.serve(ST + "getComstatisticMonthCarList", r -> perCar(s, r));
-        s.serve(ST + "getComstatisticCarListFP", r -> trips(rows(s, "trips", r, "outtime", "cuserid", "busid", "licp", "bown", "pointid", "sgrade")));
+        // the arrival rows (pointid sent) count the trips that arrived in the day or month
+        s.serve(ST + "getComstatisticCarListFP", r -> trips(rows(s, "trips", r, r.get("pointid").isEmpty() ? "outtime" : "arrtime", "cuserid", "busid", "licp", "bown", "pointid", "sgrade")));
         s.serve(PS + "getGstatisticDayPointList", r -> arrivals(s, r));
         s.serve(PS + "getGstatisticMonthPointList", r -> arrivals(s, r));
         s.serve(OV + "getOvSpeedDSList", r -> ranking(s, r));
@@ -175,6 +176,7 @@ class StatsApi {
     /**
      * Copies of the table's rows, times resolved, whose fields equal each given request param that is
      * not empty and, if stime is sent, whose time field lies in that day (yyyy-MM-dd) or month (yyyy-MM).
+     * An owner (cuserid or userid) must be sent: without one, no rows.
      */
     private static List<JsonObject> rows(StubServer s, String table, StubServer.Request r, String timeField, String... keys) {
         List<JsonObject> out = new ArrayList<>();
@@ -184,10 +186,12 @@ class StatsApi {
             for (String f : new String[]{"outtime", "arrtime", "starttime", "endtime"}) {
                 if (o.has(f)) o.addProperty(f, when(str(o, f)));
             }
+            boolean owner = false;
             for (String k : keys) {
                 if (!r.get(k).isEmpty() && !r.get(k).equals(str(o, k))) continue next;
+                owner |= k.endsWith("userid") && !r.get(k).isEmpty();
             }
-            if (timeField != null && (str(o, timeField).isEmpty() || !str(o, timeField).startsWith(r.get("stime")))) continue;
+            if (!owner || timeField != null && (str(o, timeField).isEmpty() || !str(o, timeField).startsWith(r.get("stime")))) continue;
             out.add(o);
         }
         return out;

@@ -74,7 +74,7 @@ public class TfSingleDayFragment extends Fragment implements OnClickListener{
 			Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		Log.i("TfSingleDayFragment","onCreateView");
-		View v = inflater.inflate(R.layout.fragment_tf_single_day, container, false);
+		View v = inflater.inflate(R.layout.fragment_tf_single_day_act, container, false);
 		timeBtn = (Button) v.findViewById(R.id.timeBtn);
 		timeBtn.setOnClickListener(this);
 		carBtn = (Button) v.findViewById(R.id.carBtn);
