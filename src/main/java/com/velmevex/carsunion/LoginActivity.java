@@ -274,6 +274,8 @@ public class LoginActivity extends BaseActivity {
                 } else {
                     showText(response.getMsg());
                 }
+                sendBroadcast(new Intent("com.velmevex.carsunion.login"));
+                sendBroadcast(new Intent("com.velmevex.carsunion.changegd").putExtra("action", "login"));
             }
         }, new Response.ErrorListener() {
             @Override

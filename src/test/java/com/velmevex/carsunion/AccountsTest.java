@@ -71,7 +71,7 @@ public class AccountsTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE);
     }
 
-    private static void click(Activity a, String text) {
+    public static void click(Activity a, String text) {
         ArrayList<View> views = new ArrayList<>();
         a.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
         for (View v : views) {

@@ -14,11 +14,12 @@ import java.time.LocalDate;
 
 class HomeV4Api {
     static void register(StubServer s) {
-        // the user's site given by pointid (and cuserid/startpid when sent), else the first one
+        // the user's open site (status 3) given by pointid (and cuserid/startpid when sent), else the first open one
         s.serve("/wcarunionschedule/platformcs/getPointCar", r -> {
             for (JsonElement e : s.table("sates")) {
                 JsonObject sate = e.getAsJsonObject();
-                if (str(sate, "userid").equals(r.get("userid")) && fits(sate, "pointid", r) && fits(sate, "cuserid", r) && fits(sate, "startpid", r)) {
+                if (str(sate, "userid").equals(r.get("userid")) && str(sate, "status").equals("3")
+                        && fits(sate, "pointid", r) && fits(sate, "cuserid", r) && fits(sate, "startpid", r)) {
                     return pointCar(s, sate);
                 }
             }
@@ -78,7 +79,7 @@ class HomeV4Api {
                 plan += Double.parseDouble(str(o, "weight"));
             }
         }
-        JsonObject cars = new JsonObject();
+        JsonObject cars = new JsonObject(), site = s.find("sites", "pointid", pointid);
         for (JsonElement e : s.table("trips")) {
             JsonObject t = e.getAsJsonObject();
             if (!str(t, "pointid").equals(pointid) || !cuserid.isEmpty() && !str(t, "cuserid").equals(cuserid)) {
@@ -99,6 +100,9 @@ class HomeV4Api {
                 car.addProperty("sgrade", str(t, "sgrade"));
                 car.addProperty("outfaclong", StatsApi.when(str(t, "outtime")));
                 car.addProperty("arrtime", StatsApi.when(str(t, "arrtime")));
+                car.addProperty("totdistance", str(t, "mile"));
+                car.addProperty("distance", String.valueOf(Math.round(StubServer.metres(car.get("dimy").getAsDouble(), car.get("dimx").getAsDouble(),
+                        Double.parseDouble(str(site, "pdimy")), Double.parseDouble(str(site, "pdimx"))) / 100) / 10.0));
                 cars.add(str(t, "busid"), car);
             }
         }

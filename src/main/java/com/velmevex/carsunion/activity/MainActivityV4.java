@@ -335,6 +335,7 @@ public class MainActivityV4 extends FragmentActivity {
             accountTv.setText(loginResult.getAccount());
             showUserHeadImg(imageView, loginResult.getUser_head_image());
         } else {
+            userNameTv.setText("");
             accountTv.setText("登录/注册");
             showUserHeadImg(imageView, null);
         }

@@ -1045,8 +1045,6 @@ private void getGpsInfo(String deviceId, String start, String end) {
 				} else { 
 					newList.add(latLng);
 				}
-
-				newList.add(latLng);
 			}
 
 			currentPointIndex++;

@@ -171,6 +171,11 @@ public class TeamTravelDetail extends BaseActivity {
 	}
 	
 	public void showToPlace(View v) {
+		Intent intent = new Intent(this, SelectLocationMapActivity.class);
+		intent.putExtra("isShowOnePoint", true);
+		intent.putExtra("showLat", toLatitude);
+		intent.putExtra("showLng", toLongitude);
+		startActivity(intent);
 	}
 
 	/***

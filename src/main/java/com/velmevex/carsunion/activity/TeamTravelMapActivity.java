@@ -36,6 +36,8 @@ import com.google.gson.reflect.TypeToken;
 import com.velmevex.carsunion.R;
 import com.velmevex.carsunion.app.MyApplication;
 import com.velmevex.carsunion.BaseActivity;
+import com.velmevex.carsunion.chat.activity.ChatActivity;
+import com.velmevex.carsunion.model.MyUser;
 import com.velmevex.carsunion.model.NearFriend;
 import com.velmevex.carsunion.utils.AsyncImageLoader;
 import com.velmevex.carsunion.utils.HttpUtil;
@@ -532,7 +534,25 @@ public class TeamTravelMapActivity extends BaseActivity implements LocationSourc
 	}
 
 	public void sendMessage(View v) {
-		new Intent();
+		if ("2".equals(nearFriend.getFlag())) {// 等待“通过验证”好友
+			MyUser myuser = new MyUser();
+			myuser.setAccount(nearFriend.getAccount());
+			myuser.setId(nearFriend.getUserid());
+			myuser.setName(nearFriend.getName());
+			myuser.setUserheadimage(nearFriend.getUserheadimage());
+			myuser.setRelation(nearFriend.getFlag());
+			Intent intent = new Intent();
+			intent.setClass(TeamTravelMapActivity.this, AddFriendActivity.class);
+			intent.putExtra("user", myuser);
+			startActivity(intent);
+		} else if (MyApplication.getinstance().getUserName().equals(nearFriend.getAccount())) {
+			showText("不能和自己聊天");
+		} else {
+			Intent intent = new Intent(TeamTravelMapActivity.this, ChatActivity.class);
+			intent.putExtra("userId", nearFriend.getAccount());
+			intent.putExtra("chatType", 1);
+			startActivity(intent);
+		}
 	}
 	
 	class OnLocationChangedReceiver extends BroadcastReceiver {

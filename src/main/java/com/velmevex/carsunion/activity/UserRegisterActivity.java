@@ -80,7 +80,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
 						showText("发送验证码成功!请注意查收!");
 						md5code = updateResult.getCode();
 						mHandler.sendEmptyMessage(1002);
-						codeAccount = accountEdt.getText().toString().trim();
+						codeAccount = msg.getData().getString("account");
 					} else {
 						showText("发送验证码失败");
 						codeBtn.setEnabled(true);
@@ -268,6 +268,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
 					Message msg = new Message();
 					msg.what = 1001;
 					msg.obj = result;
+					msg.getData().putString("account", account);
 					mHandler.sendMessage(msg);
 				}
 			}

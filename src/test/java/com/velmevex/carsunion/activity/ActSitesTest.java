@@ -175,6 +175,18 @@ public class ActSitesTest {
     }
 
     @Test
+    public void paneOpensTheUsersOpenSiteAndItsCarWindowGivesTheTripsDistances() {
+        server.find("sates", "pid", "1").addProperty("status", 1);
+        View pane = pane(home("13800000004"), "朝阳商务中心");
+        MapView map = pane.findViewById(R.id.map);
+        map.getMap().moveCamera(CameraUpdateFactory.zoomTo(3));
+        waitUntil(() -> FriendsTest.marker(map, "车") != null);
+        FriendsTest.tap(map, FriendsTest.marker(map, "车"));
+        waitUntil(() -> map.findViewById(R.id.snippet) != null);
+        assertTrue(text(map, R.id.snippet), text(map, R.id.snippet).contains("参考里程：(总)9.6km;  (余)7.2km"));
+    }
+
+    @Test
     public void addASiteFoundByCompanyAndName() {
         HomeTest.login("13800000004");
         SateAddActivity add = Robolectric.buildActivity(SateAddActivity.class).setup().get();

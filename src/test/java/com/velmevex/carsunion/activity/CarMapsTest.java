@@ -20,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
@@ -356,6 +357,25 @@ public class CarMapsTest {
         assertEquals(at(116.462, 39.882), lines.get(0).getPoints().get(10));
         assertEquals(last, lines.get(1).getPoints().get(0));
         assertEquals(Arrays.asList(at(116.462, 39.882), last), lines.get(2).getPoints());
+    }
+
+    @Test
+    public void seekRedrawsTheTrackAsPlayedUpToThePickedPoint() {
+        PathPlaybackActivity play = openPlayback();
+        search(play, yesterdayAt(12), yesterdayAt(16));
+        AMap pm = ((SupportMapFragment) play.getSupportFragmentManager().findFragmentById(R.id.my_map)).getMap();
+        tick(() -> marker(pm, "牌号：02") != null && at(116.462, 39.882).equals(marker(pm, "牌号：02").getPosition())
+                && play.findViewById(R.id.progress_text_msg).getVisibility() == View.GONE);
+        List<LatLng> played = new ArrayList<>(pm.getPolylines().get(0).getPoints());
+        SeekBar bar = play.findViewById(R.id.my_seekbar_id);
+        assertTrue(bar.isShown() && bar.isEnabled());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, bar.getProgress());
+        // the line's doubled start, then the first 4 points once each, as playback drew it
+        assertEquals(played.subList(0, 6), pm.getPolylines().get(0).getPoints());
     }
 
     @Test

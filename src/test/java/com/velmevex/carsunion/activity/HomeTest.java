@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
+import com.velmevex.carsunion.AccountsTest;
 import com.velmevex.carsunion.LoginActivity;
 import com.velmevex.carsunion.R;
 import com.velmevex.carsunion.TestSupport;
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -207,17 +210,38 @@ public class HomeTest {
     }
 
     @Test
+    public void loginFromV4sMenuReachesBothHomes() {
+        MainActivityV3 v3 = Robolectric.buildActivity(MainActivityV3.class).setup().get();
+        MainActivityV4 home = drained(Robolectric.buildActivity(MainActivityV4.class).setup().get());
+        v4Menu(home).performItemClick(null, 0, 0);
+        LoginActivity login = next(home, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.accountEdt)).setText("13800000004");
+        login.findViewById(R.id.codeBtn).performClick();
+        waitUntil(() -> "验证码发送成功!".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) login.findViewById(R.id.codeEdt)).setText(TestSupport.server().smsCodes.get("13800000004"));
+        AccountsTest.click(login, "登录");
+        waitUntil(() -> ((TextView) v3.findViewById(R.id.jhfl_v)).getText().toString().equals("累计方量:46.0方"));
+        assertEquals("[工地管理, 到货统计, 好友互联, 周边服务, 周边好友, 设置, 联系我们]", menu(v4Menu(home)).toString());
+        assertEquals(SateManageMainFragment.class, pane(home).getClass());
+    }
+
+    @Test
     public void logoutTurnsTheHomeMenuToTheLoggedOutOne() {
         login("13800000002");
-        MainActivityV4 home = Robolectric.buildActivity(MainActivityV4.class).setup().get();
+        ActivityController<MainActivityV4> shown = Robolectric.buildActivity(MainActivityV4.class).setup();
+        MainActivityV4 home = shown.get();
         assertTrue(menu(v4Menu(home)).contains("设置"));
         v4Menu(home).performItemClick(null, 0, 0);
         UserInfoActivity info = next(home, UserInfoActivity.class);
+        shown.pause().stop();
         click(info, "注销");
         assertTrue(info.isFinishing());
         assertNull(MyApplication.getinstance().getLoginResult());
+        shown.restart().resume();
         waitUntil(() -> menu(v4Menu(home)).contains("送料工地"));
         assertEquals(MyCarsLocationMapByCompanyFragment.class, pane(home).getClass());
+        assertEquals("", ((TextView) home.findViewById(R.id.user_name_tv)).getText().toString());
+        assertEquals("登录/注册", ((TextView) home.findViewById(R.id.user_account_tv)).getText().toString());
     }
 
     static void click(Activity a, String text) {

@@ -215,6 +215,21 @@ public class SettingsProfileTest {
     }
 
     @Test
+    public void registrationTakesTheCodeForThePhoneItWasSentTo() {
+        UserRegisterActivity reg = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
+        type(reg, R.id.account_edt, "13800000099");
+        reg.findViewById(R.id.code_btn).performClick();
+        type(reg, R.id.account_edt, "13800000098");
+        waitToast("发送验证码成功!请注意查收!");
+        type(reg, R.id.code_edt, server.smsCodes.get("13800000099"));
+        click(reg, "下一步");
+        assertEquals("验证码错误,请重新输入!", ShadowToast.getTextOfLatestToast());
+        type(reg, R.id.account_edt, "13800000099");
+        click(reg, "下一步");
+        assertEquals(View.VISIBLE, reg.findViewById(R.id.regSecondSteptLayout).getVisibility());
+    }
+
+    @Test
     public void registrationChecksThePhoneCodeAndPasswordThenRegisters() {
         String phone = "13800000099";
         UserRegisterActivity reg = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();

@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
@@ -25,9 +26,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.velmevex.carsunion.R;
+import com.velmevex.carsunion.chat.activity.ChatActivity;
 import com.velmevex.carsunion.model.MyTeamHistory;
 import com.velmevex.carsunion.server.StubServer;
 import com.velmevex.carsunion.widget.TeamTravelPopWin;
@@ -78,6 +81,14 @@ public class TeamTravelTest {
 
     private static String title(ListView list, int position) {
         return ((TextView) rowView(list, position).findViewById(R.id.title_tv)).getText().toString();
+    }
+
+    /** The row's button as the list shows it, checked to be on screen. */
+    private static Button shown(ListView list, int position, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Button button = list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(id);
+        assertTrue(button.isShown());
+        return button;
     }
 
     private TeamTravelDetail detail(String teamid, String joinTeamState) {
@@ -186,7 +197,7 @@ public class TeamTravelTest {
         TeamTravelTabsActivity tabs = Robolectric.buildActivity(TeamTravelTabsActivity.class).setup().get();
         ListView around = lists(tabs)[1];
         waitUntil(() -> around.getAdapter() != null && around.getAdapter().getCount() == 3);
-        Button join = rowView(around, 0).findViewById(R.id.endBtn);
+        Button join = shown(around, 0, R.id.endBtn);
         assertEquals("车友聚餐", title(around, 0));
         assertEquals("申请加入", join.getText());
         join.performClick();
@@ -233,7 +244,7 @@ public class TeamTravelTest {
         TeamTravelTabsActivity tabs = Robolectric.buildActivity(TeamTravelTabsActivity.class).setup().get();
         ListView mine = lists(tabs)[0];
         waitUntil(() -> mine.getAdapter() != null);
-        Button end = rowView(mine, 0).findViewById(R.id.endBtn);
+        Button end = shown(mine, 0, R.id.endBtn);
         assertEquals("结束活动", end.getText());
         end.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -243,8 +254,32 @@ public class TeamTravelTest {
     }
 
     @Test
-    public void membersOfATripAreShownOnTheMap() {
+    public void tripsDestinationOpensOnAMapAndAMembersWindowOpensTheChat() {
+        TeamTravelDetail trip = detail("2", "1");
+        trip.findViewById(R.id.addrTV).performClick();
+        SelectLocationMapActivity place = HomeTest.next(trip, SelectLocationMapActivity.class);
+        assertEquals(new LatLng(39.921, 116.410), ((MapView) place.findViewById(R.id.map)).getMap().getMapScreenMarkers().get(0).getPosition());
+        assertEquals(View.GONE, place.findViewById(R.id.ico_map_pin_img).getVisibility());
+
+        row(server, "friends", "userid", "1", "friendid", "2").addProperty("flag", "1");
         TeamTravelMapActivity team = Robolectric.buildActivity(TeamTravelMapActivity.class, new Intent().putExtra("teamid", "2")).setup().get();
+        MapView map = team.findViewById(R.id.map);
+        waitUntil(() -> FriendsTest.marker(map, "李调度") != null);
+        FriendsTest.tap(map, FriendsTest.marker(map, "李调度"));
+        click(map, "发消息");
+        Intent chat = HomeTest.started(team);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("13800000002", chat.getStringExtra("userId"));
+    }
+
+    @Test
+    public void membersOfATripAreShownOnTheMap() {
+        TeamTravelTabsActivity tabs = Robolectric.buildActivity(TeamTravelTabsActivity.class).setup().get();
+        ListView mine = lists(tabs)[0];
+        waitUntil(() -> mine.getAdapter() != null);
+        shown(mine, 0, R.id.teamTravelMapBtn).performClick();
+        TeamTravelMapActivity team = HomeTest.next(tabs, TeamTravelMapActivity.class);
+        assertEquals("2", team.getIntent().getStringExtra("teamid"));
         MapView map = team.findViewById(R.id.map);
         waitUntil(() -> map.getMap().getMapScreenMarkers().size() == 2);
         assertEquals("李调度;2", FriendsTest.marker(map, "李调度").getTitle());
