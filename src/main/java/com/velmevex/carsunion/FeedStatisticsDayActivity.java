@@ -302,6 +302,7 @@ public class FeedStatisticsDayActivity extends BaseActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					statisticsParams = null;
 				} finally {
 					Message msg = new Message();
 					msg.what = what;

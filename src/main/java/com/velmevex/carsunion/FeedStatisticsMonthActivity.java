@@ -72,8 +72,7 @@ public class FeedStatisticsMonthActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 101:
-				// getSPointList starts from an empty list, so this branch only sees null when
-				// parsing gives null. A thrown request gives an empty list instead.
+				// getSPointList posts null when the request or its parsing fails.
 				if(msg.obj == null ){
 					showText("获取强度失败!");
 				}else{
@@ -390,6 +389,7 @@ public class FeedStatisticsMonthActivity extends BaseActivity {
     				statisticsParams = gson.fromJson(result, new TypeToken<List<StatisticsParam>>(){}.getType());
 				}catch(Exception e){
 					e.printStackTrace();
+					statisticsParams = null;
 				}finally{
 					Message msg = new Message();
 					msg.what = what;

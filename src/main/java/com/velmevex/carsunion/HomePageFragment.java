@@ -309,6 +309,10 @@ public class HomePageFragment extends Fragment implements ViewPager.OnPageChange
      * depend on it.
      */
     private void initAdData() {
+        views.clear();
+        imageUrlList.clear();
+        linkUrlArray.clear();
+        titleList.clear();
         imageUrlList.add("http://203.0.113.10:8030/app_download/app_banner/home_banne1.png");
         imageUrlList.add("http://203.0.113.10:8030/app_download/app_banner/home_banne2.png");
         imageUrlList.add("http://203.0.113.10:8030/app_download/app_banner/home_banne3.png");

@@ -44,6 +44,8 @@ public class LoginActivity extends BaseActivity {
 
     //验证码的md5码值
     private String md5Code = null;
+    //验证码发往的手机号
+    private String codeAccount = null;
     //获取验证码锁定时间
     private int countDownSecond = 60;
 
@@ -63,6 +65,7 @@ public class LoginActivity extends BaseActivity {
         myHandler = new MyHandler(this);
         //获取验证码的md5码值
         md5Code = MyApplication.getinstance().getMd5Code();
+        codeAccount = MyApplication.getinstance().getCodeAccount();
         //获取锁定时间
         countDownSecond = MyApplication.getinstance().getCountDownSecond();
         if (countDownSecond != 0) {
@@ -110,7 +113,7 @@ public class LoginActivity extends BaseActivity {
 
         //获取验证码的md5码
         String codeMd5 = MD5Util.md5(code);
-        if (!md5Code.equals(codeMd5)) {
+        if (!md5Code.equals(codeMd5) || !account.equals(codeAccount)) {
             showText("验证码错误");
             return;
         }
@@ -219,6 +222,7 @@ public class LoginActivity extends BaseActivity {
                     showText("验证码发送成功!");
                     Map map = response.getData();
                     md5Code = map.get("code").toString();
+                    codeAccount = account;
                     countDownSecond = 60;
                     codeBtn.setText(countDownSecond + "秒重发");
                     codeBtn.setEnabled(false);
@@ -346,5 +350,6 @@ public class LoginActivity extends BaseActivity {
         }
         MyApplication.getinstance().setCountDownSecond(countDownSecond);
         MyApplication.getinstance().setMd5Code(md5Code);
+        MyApplication.getinstance().setCodeAccount(codeAccount);
     }
 }

@@ -241,6 +241,15 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
     @Override
     protected void onDestroy() {
         Log.d(TAG, "onDestroy: ");
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        if (loginRequest != null) {
+            loginRequest.cancel();
+        }
+        if (companyResultListRequest != null) {
+            companyResultListRequest.cancel();
+        }
         super.onDestroy();
     }
 
@@ -407,6 +416,9 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK) {//这里重写了返回键
+            if (JZVideoPlayer.backPress()) {
+                return true;
+            }
             if ((System.currentTimeMillis() - mExitTime) > 2000) {// 如果两次按键时间间隔大于2秒，则不退出
                 Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 mExitTime = System.currentTimeMillis();// 更新mExitTime

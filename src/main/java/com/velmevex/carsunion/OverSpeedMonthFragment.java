@@ -199,6 +199,9 @@ public class OverSpeedMonthFragment extends Fragment implements View.OnClickList
         // This replaces the message set in onCreate.
         dialog.setMessage("正在查询超速数据....");
         dialog.show();
+        if (speedGsonArrayRequest != null) {
+            speedGsonArrayRequest.cancel();
+        }
         speedGsonArrayRequest = new GsonArrayRequest<OverSpeed>(getOvSpeedDSList, OverSpeed.class, new Response.Listener<List<OverSpeed>>() {
             @Override
             public void onResponse(List<OverSpeed> overSpeedList) {

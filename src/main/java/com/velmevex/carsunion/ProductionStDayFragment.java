@@ -196,9 +196,9 @@ public class ProductionStDayFragment extends Fragment {
     //工地
     private void initGongdiPopWindow() {
 
-        // This placeholder gives index 0 something to check until the first getSPointList response
-        // replaces it with the "所有工地" entry.
-        statisticsParams_gd.add(new StatisticsParam(null,null,null,null));
+        // This "所有工地" placeholder gives index 0 something to check until the first getSPointList
+        // response replaces it.
+        statisticsParams_gd.add(new StatisticsParam(null,"所有工地",null,null));
 
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.popwindow_ps_gongdi, null);
 
@@ -382,9 +382,14 @@ public class ProductionStDayFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The point and grade list requests are not cancelled here.
         if(pstatiscsGsonArrayRequest!=null){
             pstatiscsGsonArrayRequest.cancel();
+        }
+        if(gsonArrayRequestSp!=null){
+            gsonArrayRequestSp.cancel();
+        }
+        if(gsonArrayRequestSg!=null){
+            gsonArrayRequestSg.cancel();
         }
     }
 }

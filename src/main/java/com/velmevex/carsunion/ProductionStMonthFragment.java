@@ -162,9 +162,9 @@ public class ProductionStMonthFragment extends Fragment {
     }
 
     private void initGongdiPopWindow() {
-        // Placeholder so the list has a row 0 to check before the first getSPointList response
-        // replaces it.
-        statisticsParams_gd.add(new StatisticsParam(null, null, null, null));
+        // "所有工地" placeholder so the list has a row 0 to check before the first getSPointList
+        // response replaces it.
+        statisticsParams_gd.add(new StatisticsParam(null, "所有工地", null, null));
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.popwindow_ps_gongdi, null);
         pop_gd = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         pop_gd.setOutsideTouchable(true);

@@ -33,6 +33,7 @@ public class RegistActivity extends BaseActivity{
     private int countdown = 60;
 
     private String md5code = null;
+    private String codeAccount = null;
 
     private Handler handler = new Handler(){
         @Override
@@ -84,6 +85,7 @@ public class RegistActivity extends BaseActivity{
             @Override
             public void onResponse(UpdateResult response) {
                 md5code = response.getCode();
+                codeAccount = phone;
                 handler.sendEmptyMessage(100);
                 showText("验证码发送成功!请注意查看");
             }
@@ -131,7 +133,7 @@ public class RegistActivity extends BaseActivity{
             return;
         }
 
-        if (md5code == null || !md5code.equals(MD5Util.md5(code))){
+        if (md5code == null || !phone.equals(codeAccount) || !md5code.equals(MD5Util.md5(code))){
             showText("验证码错误,请重新输入!");
             return;
         }

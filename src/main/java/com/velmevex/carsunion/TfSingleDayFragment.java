@@ -269,4 +269,14 @@ public class TfSingleDayFragment extends Fragment implements View.OnClickListene
         MyApplication.getinstance().addToRequestQueue(gsonArrayRequest);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(tfSingleGsonArrayRequest!=null){
+            tfSingleGsonArrayRequest.cancel();
+        }
+        if(gsonArrayRequest!=null){
+            gsonArrayRequest.cancel();
+        }
+    }
 }

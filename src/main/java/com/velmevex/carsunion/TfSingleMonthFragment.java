@@ -278,4 +278,14 @@ public class TfSingleMonthFragment extends Fragment implements View.OnClickListe
         MyApplication.getinstance().addToRequestQueue(gsonArrayRequest);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(tfSingleGsonArrayRequest!=null){
+            tfSingleGsonArrayRequest.cancel();
+        }
+        if(gsonArrayRequest!=null){
+            gsonArrayRequest.cancel();
+        }
+    }
 }

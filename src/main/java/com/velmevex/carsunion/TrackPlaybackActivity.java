@@ -417,6 +417,7 @@ public class TrackPlaybackActivity extends BaseActivity implements AMap
 		linesCount = 0;
 		index = 0;
 		if (pointList.size() == 0) {
+			mySeekBar.setEnabled(false);
 			showText("暂无轨迹数据");
 			return;
 		}
@@ -615,6 +616,7 @@ public class TrackPlaybackActivity extends BaseActivity implements AMap
 	public void play(View view) {
 		if (((CheckBox) view).isChecked()) {
 			playing = true;
+			handler.removeMessages(101);
 			moverCar();
 		} else {
 			playing = false;

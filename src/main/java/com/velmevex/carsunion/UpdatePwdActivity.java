@@ -26,6 +26,7 @@ public class UpdatePwdActivity extends BaseActivity {
     private String account;
     private Button codeBtn;
     private String md5code = null;
+    private String codeAccount = null;
 
     private static final String SENDMSG_URL = "http://203.0.113.1:8030/wcarunionread/usercs/getUserSms";
     GsonRequest<UpdateResult> gsonRequest;
@@ -91,6 +92,7 @@ public class UpdatePwdActivity extends BaseActivity {
             @Override
             public void onResponse(UpdateResult result) {
                 md5code = result.getCode();
+                codeAccount = phone;
                 //开启60秒倒计时
                 handler.sendEmptyMessage(100);
                 showText("验证码发送成功!请注意查看");
@@ -129,7 +131,7 @@ public class UpdatePwdActivity extends BaseActivity {
             return;
         }
         String code = codeEdt.getText().toString();
-        if (md5code != null && md5code.equals(MD5Util.md5(code))) {
+        if (md5code != null && phone.equals(codeAccount) && md5code.equals(MD5Util.md5(code))) {
             Intent intent = new Intent();
             intent.putExtra("account", phone);
             intent.setClass(this, UpdatePwdStep2Activity.class);

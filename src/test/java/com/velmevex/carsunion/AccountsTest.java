@@ -181,6 +181,36 @@ public class AccountsTest {
     }
 
     @Test
+    public void aCodeServesOnlyThePhoneItWasSentTo() {
+        LoginActivity login = askCode("13800000001");
+        ((EditText) login.findViewById(R.id.accountEdt)).setText("13800000002");
+        logInWithCode(login, "13800000001");
+        assertEquals("验证码错误", toast());
+        assertNull(app().getLoginResult());
+
+        RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+        EditText phone = regist.findViewById(R.id.phoneEdt);
+        phone.setText("13900000008");
+        regist.findViewById(R.id.getCodeBtn).performClick();
+        waitToast("验证码发送成功!请注意查看");
+        phone.setText("13900000009");
+        ((EditText) regist.findViewById(R.id.codeEdt)).setText(server.smsCodes.get("13900000008"));
+        ((EditText) regist.findViewById(R.id.pwdEdt)).setText("abc123");
+        click(regist, "注册");
+        assertEquals("验证码错误,请重新输入!", toast());
+
+        UpdatePwdActivity reset = Robolectric.buildActivity(UpdatePwdActivity.class,
+                new Intent().putExtra("account", "13800000002")).setup().get();
+        reset.findViewById(R.id.getCodeBtn).performClick();
+        waitToast("验证码发送成功!请注意查看");
+        ((EditText) reset.findViewById(R.id.accountEdt)).setText("13800000003");
+        ((EditText) reset.findViewById(R.id.codeEdt)).setText(server.smsCodes.get("13800000002"));
+        click(reset, "下一步");
+        assertEquals("验证码错误,请重新输入!", toast());
+        assertFalse(reset.isFinishing());
+    }
+
+    @Test
     public void registerANewPhoneThenLogInWithIt() {
         String phone = "13900000009";
         LoginActivity start = Robolectric.buildActivity(LoginActivity.class).setup().get();

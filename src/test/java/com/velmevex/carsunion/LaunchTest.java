@@ -2,8 +2,10 @@ package com.velmevex.carsunion;
 
 import static com.velmevex.carsunion.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +130,25 @@ public class LaunchTest {
         assertEquals(user.get("CUserID").getAsString(), MyApplication.getinstance().getAccountInfo().getUserid());
         assertEquals(2, MyApplication.getinstance().getAccountInfo().getCompanys().size());
         assertNotNull(MyApplication.getinstance().getAccountInfo().getCars().get(0).getBuslicplate());
+    }
+
+    @Test
+    public void theCarsLoginRebuildsTheTabsWithTheSameFourBanners() {
+        MainActivity main = TestSupport.login("13800000001");
+        TestSupport.settle();
+        assertEquals(4, ((ViewPager) main.findViewById(R.id.adViewPage)).getAdapter().getCount());
+        assertEquals(4, ((ViewGroup) main.findViewById(R.id.dotLayout)).getChildCount());
+    }
+
+    @Test
+    public void leavingDuringTheAutoLoginClosesItsDialogAndDropsTheLogin() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+                .putString("account_hnt", "13800000001").commit();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
+        assertTrue(main.get().dialog.isShowing());
+        main.destroy();
+        assertFalse(main.get().dialog.isShowing());
+        TestSupport.settle();
+        assertNull(MyApplication.getinstance().getLoginResult());
     }
 }

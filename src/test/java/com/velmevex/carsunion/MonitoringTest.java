@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -254,6 +255,12 @@ public class MonitoringTest {
         pick(play, R.id.endTimeTv, yesterdayAt(12));
         query(play);
         waitUntil(() -> "开始回放".equals(ShadowToast.getTextOfLatestToast()));
+        SeekBar seek = play.findViewById(R.id.mySeekBar);
+        play.findViewById(R.id.playBtn).performClick();
+        play.findViewById(R.id.playBtn).performClick();
+        int step = seek.getProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(step + 1, seek.getProgress());
         tick(() -> "回放结束".equals(ShadowToast.getTextOfLatestToast()));
         AMap pm = ((MapView) play.findViewById(R.id.map)).getMap();
         List<LatLng> drawn = new ArrayList<>();
@@ -283,9 +290,13 @@ public class MonitoringTest {
         pick(play, R.id.endTimeTv, yesterdayAt(12));
         query(play);
         assertEquals("查询时间段不能超过一天", ShadowToast.getTextOfLatestToast());
+        pick(play, R.id.startTimeTv, yesterdayAt(7));
+        query(play);
+        waitUntil(() -> "开始回放".equals(ShadowToast.getTextOfLatestToast()));
         pick(play, R.id.startTimeTv, yesterdayAt(0));
         pick(play, R.id.endTimeTv, yesterdayAt(6));
         query(play);
         waitUntil(() -> "暂无轨迹数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(play.findViewById(R.id.mySeekBar).isEnabled());
     }
 }

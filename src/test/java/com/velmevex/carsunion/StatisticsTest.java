@@ -2,6 +2,7 @@ package com.velmevex.carsunion;
 
 import static com.velmevex.carsunion.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
@@ -45,24 +47,36 @@ public class StatisticsTest {
 
     /** Logs in the company manager and opens the home menu item; a tab screen gives its shown tab. */
     private static Activity fromMenu(int item) {
+        Activity a = start(menuIntent(item));
+        return a instanceof TabActivity ? shownTab((TabActivity) a) : a;
+    }
+
+    private static Intent menuIntent(int item) {
         MainActivity main = TestSupport.login("13800000001");
         RecyclerView menu = main.findViewById(R.id.myRecylerView);
         menu.measure(0, 0);
         menu.layout(0, 0, 1000, 1000);
         menu.findViewHolderForAdapterPosition(item).itemView.performClick();
-        Activity a = start(shadowOf(main).getNextStartedActivity());
-        return a instanceof TabActivity ? shownTab((TabActivity) a) : a;
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** The shown tab's screen, started from its tab's intent as the TabHost would. */
     private static Activity shownTab(TabActivity host) {
+        return start(tabIntent(host));
+    }
+
+    private static Intent tabIntent(TabActivity host) {
         ShadowTabHost.ShadowTabSpec spec = Shadow.extract(((ShadowTabHost) Shadow.extract(host.getTabHost())).getCurrentTabSpec());
-        return start(spec.getContentAsIntent());
+        return spec.getContentAsIntent();
     }
 
     private static Activity start(Intent intent) {
+        return setup(intent).get();
+    }
+
+    private static ActivityController<? extends Activity> setup(Intent intent) {
         try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -141,6 +155,37 @@ public class StatisticsTest {
         pick("朝阳商务中心");
         waitToast("暂无数据!");
         assertEquals("合计： 0.00方", row(list, 0));
+    }
+
+    @Test
+    public void theSitePopupsAllEntryWorksBeforeTheSitesArrive() {
+        View day = page(fromMenu(2), 0);
+        ListView list = waitRows(day, R.id.pslistview, 5);
+        day.findViewById(R.id.gongdiBtn).performClick();
+        ListView sites = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.dataList);
+        sites.performItemClick(null, 0, 0);
+        assertEquals("所有工地", ((TextView) day.findViewById(R.id.gongdiBtn)).getText().toString());
+        TestSupport.settle();
+        assertEquals(5, list.getAdapter().getCount());
+        assertFalse("获取数据出错，点击重试!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Production (with its grade list asked) and trips per car, left while their failing replies are on the way. */
+    @Test
+    public void repliesArrivingAfterTheScreenIsLeftAreDropped() {
+        StubServer server = TestSupport.server();
+        JsonElement trips = server.store.remove("trips");
+        server.store.addProperty("trips", "unreadable");
+        try {
+            for (int item : new int[]{2, 3}) {
+                ActivityController<? extends Activity> screen = setup(tabIntent((TabActivity) start(menuIntent(item))));
+                if (item == 2) page(screen.get(), 0).findViewById(R.id.qiangduBtn).performClick();
+                screen.pause().stop().destroy();
+                TestSupport.settle();
+            }
+        } finally {
+            server.store.add("trips", trips);
+        }
     }
 
     @Test

@@ -31,6 +31,7 @@ public class MyApplication extends Application {
     private AccountInfo accountInfo;
     private int countDownSecond;
     private String md5Code;
+    private String codeAccount;
     private long downloadId;
     private BindingCompany selectCompany;
     private BindingPoint selectPoint;
@@ -112,6 +113,14 @@ public class MyApplication extends Application {
 
     public void setMd5Code(String md5Code) {
         this.md5Code = md5Code;
+    }
+
+    public String getCodeAccount() {
+        return codeAccount;
+    }
+
+    public void setCodeAccount(String codeAccount) {
+        this.codeAccount = codeAccount;
     }
 
     public void setDownloadId(long downloadId) {
