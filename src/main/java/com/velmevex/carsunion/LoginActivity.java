@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -279,7 +280,7 @@ public class LoginActivity extends BaseActivity {
                     showText(response.getMsg());
                 }
                 sendBroadcast(new Intent("com.velmevex.carsunion.login"));
-                sendBroadcast(new Intent("com.velmevex.carsunion.changegd").putExtra("action", "login"));
+                LocalBroadcastManager.getInstance(LoginActivity.this).sendBroadcast(new Intent("com.velmevex.carsunion.changegd").putExtra("action", "login"));
             }
         }, new Response.ErrorListener() {
             @Override

@@ -144,9 +144,12 @@ public class LaunchTest {
     public void leavingDuringTheAutoLoginClosesItsDialogAndDropsTheLogin() {
         RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
                 .putString("account_hnt", "13800000001").commit();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
-        assertTrue(main.get().dialog.isShowing());
-        main.destroy();
+        ActivityController<MainActivity> main;
+        synchronized (server.store) {  // the replies wait until the screen is gone
+            main = Robolectric.buildActivity(MainActivity.class).create();
+            assertTrue(main.get().dialog.isShowing());
+            main.destroy();
+        }
         assertFalse(main.get().dialog.isShowing());
         TestSupport.settle();
         assertNull(MyApplication.getinstance().getLoginResult());

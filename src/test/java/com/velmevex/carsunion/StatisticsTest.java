@@ -178,9 +178,12 @@ public class StatisticsTest {
         server.store.addProperty("trips", "unreadable");
         try {
             for (int item : new int[]{2, 3}) {
-                ActivityController<? extends Activity> screen = setup(tabIntent((TabActivity) start(menuIntent(item))));
-                if (item == 2) page(screen.get(), 0).findViewById(R.id.qiangduBtn).performClick();
-                screen.pause().stop().destroy();
+                Intent tab = tabIntent((TabActivity) start(menuIntent(item)));
+                synchronized (server.store) {  // the replies wait until the screen is gone
+                    ActivityController<? extends Activity> screen = setup(tab);
+                    if (item == 2) page(screen.get(), 0).findViewById(R.id.qiangduBtn).performClick();
+                    screen.pause().stop().destroy();
+                }
                 TestSupport.settle();
             }
         } finally {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.velmevex.carsunion.app.MyApplication;
 
@@ -13,6 +14,7 @@ import com.velmevex.carsunion.server.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -21,7 +23,20 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    private static Object application;
+
     public static StubServer server() {
+        // LocalBroadcastManager keeps one instance, with its receivers, for the whole JVM: each test's application starts anew
+        if (application != RuntimeEnvironment.getApplication()) {
+            application = RuntimeEnvironment.getApplication();
+            try {
+                Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         return StubServer.start();
     }
 

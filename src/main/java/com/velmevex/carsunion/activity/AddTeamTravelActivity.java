@@ -341,8 +341,8 @@ private void setIconAndTxtByMembers(ArrayList<MyUser> sureList,RelativeLayout[] 
 		if (requestCode == REQ_CODE_GET_TO_PLACE) {
 			if (data != null) {
 				String addressName = data.getExtras().getString("addressName");
-				lat = data.getExtras().getDouble("lat");
-				lng = data.getExtras().getDouble("lng");
+				lat = (Double) data.getExtras().get("lat");
+				lng = (Double) data.getExtras().get("lng");
 				destinationTv.setText(new StringBuilder()
 						.append(addressName));
 				Log.i("onActivityResult:101:", new StringBuilder().append(addressName).append("\n").append(lat).append(";").append(lng).toString());
@@ -411,9 +411,9 @@ private void setIconAndTxtByMembers(ArrayList<MyUser> sureList,RelativeLayout[] 
 					BasicNameValuePair invitememberids_pair = new BasicNameValuePair(
 							"invitememberids",invitememberids);
 					BasicNameValuePair des_lat_pair = new BasicNameValuePair(
-							"deslat", lat+"");
+							"deslat", (lat==null)?"":lat+"");
 					BasicNameValuePair des_lon_pair = new BasicNameValuePair(
-							"deslon", lng+"");
+							"deslon", (lng==null)?"":lng+"");
 					BasicNameValuePair from_place = new BasicNameValuePair(
 							"staarea", "");
 					BasicNameValuePair from_lat = new BasicNameValuePair(

@@ -577,6 +577,13 @@ public class ConcreteCarLineUpActivity extends BaseActivity implements GeocodeSe
 					} catch (Exception e) {
 						e.printStackTrace();
 					}  finally{
+						if (socket != null) {
+							try {
+								socket.close();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
 						Message message = new Message();
 						message.what = 1002;
 						message.obj = client;

@@ -698,8 +698,8 @@ public class ConcreteCarLineUpFragment extends Fragment implements
 
 			@Override
 			public void run() {
+				Socket socket = new Socket();
 				try {
-					Socket socket = new Socket();
 					String IP_ADDR = "203.0.113.104";// 服务器地址
 					socket.connect(new InetSocketAddress(IP_ADDR, 8189),
 							10000);
@@ -783,6 +783,11 @@ public class ConcreteCarLineUpFragment extends Fragment implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
+					try {
+						socket.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					Message message = new Message();
 					message.what = 1002;
 					message.obj = companyInfoMon;

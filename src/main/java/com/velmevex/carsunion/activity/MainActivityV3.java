@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -199,7 +200,7 @@ public class MainActivityV3 extends Activity implements AMap.OnMapClickListener,
 
 		IntentFilter filter_dynamic = new IntentFilter();
 		filter_dynamic.addAction(CHANGEGD_ACTION);
-		registerReceiver(changeGdReceiver, filter_dynamic);
+		LocalBroadcastManager.getInstance(this).registerReceiver(changeGdReceiver, filter_dynamic);
 	}
 
 	/**
@@ -363,6 +364,7 @@ public class MainActivityV3 extends Activity implements AMap.OnMapClickListener,
 	protected void onResume() {
 		super.onResume();
 		mapView.onResume();// 此方法必须重写
+		icPause = false;
 	}
 	
 	@Override
@@ -383,7 +385,7 @@ public class MainActivityV3 extends Activity implements AMap.OnMapClickListener,
 		super.onDestroy();
 		mapView.onDestroy();// 此方法必须重写
 		mHandler.removeCallbacks(getCarListRunnable);
-		unregisterReceiver(changeGdReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(changeGdReceiver);
 	}
 
 	@Override
@@ -642,13 +644,13 @@ public class MainActivityV3 extends Activity implements AMap.OnMapClickListener,
 	 * 加载车辆标记到地图上
 	 */
 	private void addCarMarker(List<Car> cars) {
+		/* 清除原先的车辆标注 */
+		for (Marker marker : carMarkers) {
+			marker.remove();
+			marker.destroy();
+		}
+		carMarkers.clear();
 		if (cars != null && cars.size() != 0) {
-			/* 清除原先的车辆标注 */
-			for (Marker marker : carMarkers) {
-				marker.remove();
-				marker.destroy();
-			}
-			carMarkers.clear();
 			for (Car car : cars) {
 				/*
 				 * 添加车辆标注，并传输车辆的数据到需要显示的地方（Object）用于在需要的时候使用

@@ -134,8 +134,13 @@ public class MyCarsLocationMapByCompanyFragment extends Fragment implements OnCa
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A worker may finish after the fragment is gone.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1003:  //定时刷新
+				mHandler.removeCallbacks(runnable);
 				mHandler.postDelayed(runnable, 10*1000);
 				break;
 			case 1004:  //获得车辆数据

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.velmevex.carsunion.R;
 import com.velmevex.carsunion.app.MyApplication;
 import com.velmevex.carsunion.BaseActivity;
@@ -107,7 +108,12 @@ public class MyInformationActivity extends BaseActivity {
                 case 100:
                     dialog.dismiss();
                     String resultUpdate = msg.obj != null ? msg.obj.toString() : null;
-                    UpdateResult updateResult = new Gson().fromJson(resultUpdate, UpdateResult.class);
+                    UpdateResult updateResult = null;
+                    try {
+                        updateResult = new Gson().fromJson(resultUpdate, UpdateResult.class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
                     if (updateResult != null) {
                         if ("1".equals(updateResult.getResultcode())) {
                             application.getLoginResult().setName(nameEdt.getText().toString());

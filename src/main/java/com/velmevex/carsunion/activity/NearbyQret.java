@@ -290,12 +290,12 @@ public class NearbyQret extends BaseActivity  implements AMap.OnMarkerClickListe
 			return;
 		}
 		List<PoiItem> templist=poiMap.get(markType);
+		//清除地图上的覆盖物
+		aMap.clear();
+		//先加入自己的位置
+		addMarkersToMap(new LatLng(curLoc.getLatitude(),curLoc.getLongitude()));
 		if(templist!=null && templist.size()>0)
 		{
-			//清除地图上的覆盖物
-			aMap.clear();
-			//先加入自己的位置
-			addMarkersToMap(new LatLng(curLoc.getLatitude(),curLoc.getLongitude()));
 			PoiItem pi=null;
 			Marker mk=null;
 			for(int i=0;i<templist.size();i++)
@@ -744,7 +744,10 @@ public class NearbyQret extends BaseActivity  implements AMap.OnMarkerClickListe
 					aLocation.getLatitude(), aLocation.getLongitude()), 16));
 			firstSucc = true;
 			this.curLoc=aLocation;
-			startPoiSearch(keyword,poiType);
+			// 首次定位只搜索默认的加油站；已选其他类别时，由再次点击该类别搜索
+			if ("oilstation".equals(poi_key_type)) {
+				startPoiSearch(keyword,poiType);
+			}
 		}
 	}
 

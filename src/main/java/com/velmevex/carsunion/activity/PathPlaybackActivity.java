@@ -960,6 +960,8 @@ private void getGpsInfo(String deviceId, String start, String end) {
 				RouteSearch.DriveRouteQuery query_2 = new RouteSearch.DriveRouteQuery(fromAndTo_2, 0, null, null, "");
 				
 				final HashMap<String,DrivePath> drivePathMap = new HashMap<String,DrivePath>();
+				// 每段缺口各用一个查询对象，两次查询的结果都回到本段的监听
+				RouteSearch routeSearch = new RouteSearch(PathPlaybackActivity.this);
 				routeSearch.setRouteSearchListener(new RouteSearch.OnRouteSearchListener() {
 					@Override
 					public void onBusRouteSearched(BusRouteResult arg0, int arg1) {

@@ -34,12 +34,13 @@ public class QiyeMainFragment extends Fragment {
 		vPager = (ViewPager) view.findViewById(R.id.vPager);
 		// Page order: index 0 is the company car map, and indexes 1 to 3 are separate
 		// TfSingleDayFragment instances.
+		fragments.clear();
 		fragments.add(new MyCarsLocationMapByCompanyFragment());
 		fragments.add(new TfSingleDayFragment());
 		fragments.add(new TfSingleDayFragment());
 		fragments.add(new TfSingleDayFragment());
-		// The pages go to the activity's fragment manager, not this fragment's child manager.
-		pagerAdapter = new TabsFragmentPagerAdapter(getActivity().getSupportFragmentManager(),
+		// The pages are nested, so they go to this fragment's child manager.
+		pagerAdapter = new TabsFragmentPagerAdapter(getChildFragmentManager(),
 				fragments);
 		vPager.setAdapter(pagerAdapter);
 

@@ -81,6 +81,7 @@ public class SateAddActivity extends BaseActivity {
 				hntQy=hntQies.get(position);
 				qy_edt.setText(hntQy.getCusername());
 				gd_edt.setText("");
+				hntGd=null;
 				getGdData(hntQy.getCuserid()+"", gd_edt.getText().toString());//查询关联的工地
 			}
 		});

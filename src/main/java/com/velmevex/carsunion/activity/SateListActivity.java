@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -66,7 +67,7 @@ public class SateListActivity extends BaseActivity {
 					intent.putExtra("cuserid", sate.getCuserid()+"");
 					intent.putExtra("pointid", sate.getPointid()+"");
 					intent.putExtra("startpid", sate.getStartpid()+"");
-					sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(SateListActivity.this).sendBroadcast(intent);
 					finish();
 				}
 			}

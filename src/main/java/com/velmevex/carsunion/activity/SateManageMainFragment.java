@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -111,7 +112,7 @@ public class SateManageMainFragment extends Fragment implements
 		asyncImageLoader = new AsyncImageLoader(getActivity());
 		IntentFilter filter_dynamic = new IntentFilter();
 		filter_dynamic.addAction(CHANGEGD_ACTION);
-		getActivity().registerReceiver(changeGdReceiver, filter_dynamic);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(changeGdReceiver, filter_dynamic);
 	}
 
 	View contentView = null;
@@ -395,7 +396,7 @@ public class SateManageMainFragment extends Fragment implements
 		} else if (weights.size() == 1) {
 			pageIndexTv.setText("1/1");
 		} else {
-			pageIndexTv.setText(new StringBuilder().append(currentIndex + 1)
+			pageIndexTv.setText(new StringBuilder().append(vPager.getCurrentItem() + 1)
 					.append("/").append(weights.size()).toString());
 		}
 	}
@@ -444,7 +445,7 @@ public class SateManageMainFragment extends Fragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
-		getActivity().unregisterReceiver(changeGdReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(changeGdReceiver);
 		mHandler.removeCallbacks(getCarListRunnable);
 		mHandler.removeMessages(100);
 		mHandler.removeMessages(101);
@@ -548,6 +549,10 @@ public class SateManageMainFragment extends Fragment implements
 	private final Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			// A worker may finish after the fragment is gone.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 100:
 				dialog.dismiss();

@@ -246,8 +246,10 @@ public class SelectLocationMapActivity extends BaseActivity implements AMap.OnCa
     public void submit(View view) {
     	Intent data = new Intent();
     	data.putExtra("addressName", locationEdt.getText().toString());
-    	data.putExtra("lat", currentLatLng.latitude);
-    	data.putExtra("lng", currentLatLng.longitude);
+    	if (currentLatLng != null) {
+    		data.putExtra("lat", currentLatLng.latitude);
+    		data.putExtra("lng", currentLatLng.longitude);
+    	}
     	
     	// Callers must check for result code 101 to read addressName, lat and lng.
     	setResult(101, data);

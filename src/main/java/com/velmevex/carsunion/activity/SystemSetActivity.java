@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.velmevex.carsunion.R;
 import com.velmevex.carsunion.app.MyApplication;
 import com.velmevex.carsunion.BaseActivity;
@@ -28,7 +29,6 @@ import com.velmevex.carsunion.utils.HttpUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.ParseException;
 import org.apache.http.message.BasicNameValuePair;
 
 public class SystemSetActivity extends BaseActivity {
@@ -57,6 +57,9 @@ public class SystemSetActivity extends BaseActivity {
 			// 有新的版本更新
 			case 100:
 				dialog.dismiss();
+				if (isFinishing()) {
+					break;
+				}
 				alertDialog_update.setMessage(updateContent);
 				alertDialog_update.show();
 				break;
@@ -180,7 +183,7 @@ public class SystemSetActivity extends BaseActivity {
 							updateContent = version.getUpdatecontent();
 						}
 					}
-				} catch (ParseException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
 					if (this.versionCode == currentVersonCode) {
@@ -260,7 +263,12 @@ public class SystemSetActivity extends BaseActivity {
 						handler.sendEmptyMessage(105);
 					} else {
 						Gson gson = new Gson();
-						UpdateResult updateResult = gson.fromJson(result, UpdateResult.class);
+						UpdateResult updateResult = null;
+						try {
+							updateResult = gson.fromJson(result, UpdateResult.class);
+						} catch (JsonSyntaxException e) {
+							e.printStackTrace();
+						}
 						if (updateResult != null && "1".equals(updateResult.getResultcode())) {
 							handler.sendEmptyMessage(104);
 							application.getLoginResult().setLocationshare(String.valueOf(index));

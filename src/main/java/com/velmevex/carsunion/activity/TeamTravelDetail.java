@@ -86,8 +86,8 @@ public class TeamTravelDetail extends BaseActivity {
 	private Button inviateBtn = null;//邀请加入按钮
 	
 	//以下内容用来实现多选好友，邀请加入车队并显示好友列表
-	private String[] items;
-	private boolean[] mulchoice;
+	private String[] items = new String[0];
+	private boolean[] mulchoice = new boolean[0];
 	private ArrayList<MyUser> friendList = new ArrayList<MyUser>();
 
 	private MyTeamHistory mt = null;

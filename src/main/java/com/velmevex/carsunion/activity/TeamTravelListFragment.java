@@ -456,6 +456,7 @@ public class TeamTravelListFragment extends Fragment {
 				}
 				break;
 			case MSG_WHAT_GET_DATA_FAIL:
+				loadingPB.setVisibility(View.GONE);
 				isLoading = false;
 				showText("数据加载失败");
 				break;

@@ -422,6 +422,9 @@ public class TeamTravelMapActivity extends BaseActivity implements LocationSourc
 		if (mListener != null && aLocation != null) {
 			mListener.onLocationChanged(aLocation);// 显示系统小蓝点
 		}
+		if (aLocation == null) {
+			return;
+		}
 		currentLatLng = new LatLng(aLocation.getLatitude(), aLocation.getLongitude());
 
 		if (!firstSucc) {

@@ -300,6 +300,10 @@ public class TfSingleDayFragment extends Fragment implements OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A worker may finish after the fragment is gone.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {		
 			case 100:
 				dialog.dismiss();
@@ -356,6 +360,7 @@ public class TfSingleDayFragment extends Fragment implements OnClickListener{
 		// Drops results already queued, so they are not applied to a destroyed fragment.
 		mHandler.removeMessages(101);
 		mHandler.removeMessages(100);
+		dialog.dismiss();
 	}
 	
 

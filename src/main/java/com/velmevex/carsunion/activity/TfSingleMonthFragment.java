@@ -258,6 +258,10 @@ public class TfSingleMonthFragment extends Fragment implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A worker may finish after the fragment is gone.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 100:
                     // The dialog is dismissed before the result is checked, so it closes on
@@ -294,4 +298,9 @@ public class TfSingleMonthFragment extends Fragment implements View.OnClickListe
         }
     };
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        dialog.dismiss();
+    }
 }

@@ -64,7 +64,7 @@ public class UpdatePwdActivity extends BaseActivity {
 							"password", pwd);
 					params.add(account_pair);
 					params.add(pwd_pair);
-					Log.i("submitUpdateSetPwd", "params:" + params);
+					Log.i("submitUpdateSetPwd", "account:" + account);
 					result = HttpUtil.postRequest(UPDATEPWD_URL, params);
 					Log.i("submitUpdateSetPwd", "result:" + result);
 				} catch (Exception e) {

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.velmevex.carsunion.R;
 import com.velmevex.carsunion.BaseActivity;
 import com.velmevex.carsunion.bean.UpdateResult;
@@ -115,8 +116,12 @@ public class UpdatePwdGetCodeActivity extends BaseActivity {
 			case 1001:
 				String result = (String) msg.obj;
 				if (result != null) {
-					UpdateResult updateResult = new Gson().fromJson(result,
-							UpdateResult.class);
+					UpdateResult updateResult = null;
+					try {
+						updateResult = new Gson().fromJson(result, UpdateResult.class);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
 					if (updateResult != null
 							&& "1".equals(updateResult.getResultcode())) {
 						showText("发送验证码成功!请注意查收!");

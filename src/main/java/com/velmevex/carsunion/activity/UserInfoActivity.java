@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.velmevex.carsunion.R;
 import com.velmevex.carsunion.app.MyApplication;
 import com.velmevex.carsunion.BaseActivity;
@@ -310,8 +311,12 @@ public class UserInfoActivity extends BaseActivity implements
 			case 100:
 				headImgProgressBar.setVisibility(View.GONE);
 				String resultUpdate = msg.obj.toString();
-				UpdateResult updateResult = new Gson().fromJson(resultUpdate,
-						UpdateResult.class);
+				UpdateResult updateResult = null;
+				try {
+					updateResult = new Gson().fromJson(resultUpdate, UpdateResult.class);
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
+				}
 				if (updateResult != null) {
 					showToast(updateResult.getMsg());
 				} else {
@@ -322,8 +327,12 @@ public class UserInfoActivity extends BaseActivity implements
 				String result = msg.getData().getString("result");
 				Gson gson = new Gson();
 
-				UploadImgResult uploadImgResult = gson.fromJson(result,
-						UploadImgResult.class);
+				UploadImgResult uploadImgResult = null;
+				try {
+					uploadImgResult = gson.fromJson(result, UploadImgResult.class);
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
+				}
 				if (uploadImgResult != null
 						&& "1".equals(uploadImgResult.getResultcode())) {
 					if (application != null

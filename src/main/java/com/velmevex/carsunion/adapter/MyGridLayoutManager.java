@@ -12,8 +12,7 @@ import android.support.v7.widget.RecyclerView;
  */
 public class MyGridLayoutManager extends GridLayoutManager {
     /**
-     * Constructors only forward to GridLayoutManager. The single change from it is the empty
-     * onMeasure below.
+     * Constructors only forward to GridLayoutManager.
      */
     public MyGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
@@ -23,8 +22,8 @@ public class MyGridLayoutManager extends GridLayoutManager {
         super(context, spanCount, orientation, reverseLayout);
     }
 
-    // Intentionally empty: the default measuring is skipped.
     @Override
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
+        super.onMeasure(recycler, state, widthSpec, heightSpec);
     }
 }

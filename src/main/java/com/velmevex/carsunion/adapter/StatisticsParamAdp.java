@@ -40,7 +40,7 @@ public class StatisticsParamAdp extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // The first non-null field wins, in the order cname, licp, pname, q, pointname. An empty
-        // but non-null string still wins and shows blank.
+        // but non-null string still wins and shows blank, as does a row with none of them.
         if (null!=sp.getCname()) {
             holder.menuName.setText(sp.getCname());
         }else if (null!=sp.getLicp()) {
@@ -51,6 +51,8 @@ public class StatisticsParamAdp extends BaseAdapter {
             holder.menuName.setText(sp.getQ());
         }else if (null!=sp.getPointname()) {
             holder.menuName.setText(sp.getPointname());
+        }else {
+            holder.menuName.setText(null);
         }
         return convertView;
     }

@@ -301,6 +301,7 @@ public class TeamTravelListAdapter extends BaseAdapter {
 			
 
 			if (canJoin) {//申请加入
+				_viewHolder.dealRL.setVisibility(View.VISIBLE);
 				_viewHolder.stateIV.setImageResource(R.drawable.ic_tm_join1);
 				_viewHolder.endBtn.setText("申请加入");
 				_viewHolder.endBtn.setVisibility(View.VISIBLE);

@@ -76,6 +76,6 @@ public class Company implements Serializable{
 
     public void setCompanyName(String companyName) {
         this.companyName = companyName;
-        this.companyName = companyName;
+        this.companyname = companyName;
     }
 }

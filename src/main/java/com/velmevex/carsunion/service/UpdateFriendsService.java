@@ -92,8 +92,7 @@ public class UpdateFriendsService extends Service {
 
 					if (list != null) {
 						// 更新所有好友
-						dbManager.updateFriendsByUserId(list, application
-								.getLoginResult().getUserid());
+						dbManager.updateFriendsByUserId(list, userid);
 						// 更新application
 						HashMap<String, MyUser> hashMap = new HashMap<>();
 						for (MyUser myUser : list) {

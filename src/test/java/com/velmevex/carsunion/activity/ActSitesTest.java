@@ -199,6 +199,11 @@ public class ActSitesTest {
         ListView sites = rows(add.getWindow().getDecorView(), R.id.gd_listview, 1);
         assertEquals("西郊物流园", row(sites, 0));
         sites.performItemClick(null, 0, 0);
+        rows(add.getWindow().getDecorView(), R.id.qy_listview, 1).performItemClick(null, 0, 0);
+        ShadowToast.reset();
+        add.submitAddSate(null);
+        assertEquals("请关联企业工地", ShadowToast.getTextOfLatestToast());
+        rows(add.getWindow().getDecorView(), R.id.gd_listview, 1).performItemClick(null, 0, 0);
         add.submitAddSate(null);
         toast("恭喜你,添加成功!");
         SateListActivity list = next(add, SateListActivity.class);

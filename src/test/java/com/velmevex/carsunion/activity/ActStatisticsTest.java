@@ -5,9 +5,11 @@ import static com.velmevex.carsunion.activity.ActSitesTest.row;
 import static com.velmevex.carsunion.activity.ActSitesTest.rows;
 import static com.velmevex.carsunion.activity.ActSitesTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -28,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
 /** Production and transport statistics of the company (activity/ generation), from the seed's trips of today and last month. */
@@ -45,13 +49,21 @@ public class ActStatisticsTest {
 
     /** The shown tab's screen, started from its tab's intent as the TabHost would. */
     private static Activity shown(TabActivity host) {
+        return start(tabIntent(host));
+    }
+
+    private static Intent tabIntent(TabActivity host) {
         ShadowTabHost.ShadowTabSpec spec = Shadow.extract(((ShadowTabHost) Shadow.extract(host.getTabHost())).getCurrentTabSpec());
-        return start(spec.getContentAsIntent());
+        return spec.getContentAsIntent();
     }
 
     private static Activity start(Intent intent) {
+        return setup(intent).get();
+    }
+
+    private static ActivityController<? extends Activity> setup(Intent intent) {
         try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -156,5 +168,26 @@ public class ActStatisticsTest {
         pick(LAST_MONTH);
         waitUntil(() -> monthly.getAdapter().getCount() == 2);
         assertEquals("京A10001[01] 2趟 平均:40分 京A10002[02] 1趟 平均:40分", row(monthly, 0) + " " + row(monthly, 1));
+    }
+
+    @Test
+    public void transportPerCarLeftWhileItsQueriesFailClosesItsDialogsAndDropsTheReplies() {
+        TabActivity tabs = tabs("运输统计");
+        tabs.findViewById(R.id.single_rbtn).performClick();
+        StubServer server = TestSupport.server();
+        JsonElement trips = server.store.remove("trips");
+        server.store.addProperty("trips", "unreadable");
+        try {
+            synchronized (server.store) {  // the replies wait until the screen is gone
+                ActivityController<? extends Activity> single = setup(tabIntent(tabs));
+                single.pause().stop().destroy();
+            }
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                assertFalse(d.isShowing());
+            }
+            TestSupport.settle();
+        } finally {
+            server.store.add("trips", trips);
+        }
     }
 }

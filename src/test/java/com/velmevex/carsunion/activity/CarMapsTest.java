@@ -42,7 +42,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -376,6 +378,29 @@ public class CarMapsTest {
         assertEquals(4, bar.getProgress());
         // the line's doubled start, then the first 4 points once each, as playback drew it
         assertEquals(played.subList(0, 6), pm.getPolylines().get(0).getPoints());
+    }
+
+    @Test
+    public void seekPastTwoGapsDrawsTheRouteOverEach() {
+        PathPlaybackActivity play = openPlayback();
+        long two = yesterdayAt(14).getTimeInMillis();
+        fix(1002, two + 60000, 116.4620, 39.8950, 300);   // 1.4 km on from the track's end
+        fix(1002, two + 90000, 116.4620, 39.8955, 300);   // 55 m on
+        fix(1002, two + 120000, 116.4620, 39.9050, 300);  // then 1.1 km on
+        search(play, yesterdayAt(12), yesterdayAt(16));
+        AMap pm = ((SupportMapFragment) play.getSupportFragmentManager().findFragmentById(R.id.my_map)).getMap();
+        LatLng last = at(116.462, 39.905);
+        tick(() -> marker(pm, "牌号：02") != null && last.equals(marker(pm, "牌号：02").getPosition())
+                && play.findViewById(R.id.progress_text_msg).getVisibility() == View.GONE);
+        SeekBar bar = play.findViewById(R.id.my_seekbar_id);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, bar.getWidth(), bar.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Set<LatLng>> lines = new ArrayList<>();
+        for (Polyline line : pm.getPolylines()) lines.add(new HashSet<>(line.getPoints()));
+        assertTrue(lines.contains(new HashSet<>(Arrays.asList(at(116.462, 39.882), at(116.462, 39.895)))));
+        assertTrue(lines.contains(new HashSet<>(Arrays.asList(at(116.462, 39.8955), last))));
     }
 
     @Test

@@ -303,11 +303,25 @@ public class FriendsTest {
 
     @Test
     public void nearbyPlacesWithoutAFixAskToWaitForIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         NearbyQret places = Robolectric.buildActivity(NearbyQret.class).setup().get();
         places.findViewById(R.id.navLL1).performClick();
         assertEquals("正在获取定位...", toast());
         click(places.getWindow().getDecorView(), "列表");
         assertEquals("暂无兴趣点", toast());
+
+        // the first fix comes while 汽车修理 is chosen; tapping it again lists 汽车修理 places
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(39.915);
+        l.setLongitude(116.404);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        com.velmevex.carsunion.TestSupport.settle();
+        places.findViewById(R.id.navLL1).performClick();
+        ListView list = places.findViewById(R.id.qretLV);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals("汽车修理 1", ((TextView) rowView(list, 0).findViewById(R.id.titleTV)).getText());
     }
 
     /** The phone book: a contacts provider holding {name, number} rows. */

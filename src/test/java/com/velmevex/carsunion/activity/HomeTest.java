@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.velmevex.carsunion.AccountsTest;
 import com.velmevex.carsunion.LoginActivity;
@@ -29,8 +32,10 @@ import com.velmevex.carsunion.chat.activity.ChatMainActivity;
 import com.velmevex.carsunion.bean.LoginResult;
 import com.velmevex.carsunion.model.MyMenu;
 import com.velmevex.carsunion.model.Sate;
+import com.velmevex.carsunion.server.StubServer;
 import com.velmevex.carsunion.utils.HttpUtil;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -190,6 +196,25 @@ public class HomeTest {
         }
         side.performItemClick(null, 8, 8);
         assertEquals("tel:4001234567", dialled(home));
+    }
+
+    @Test
+    public void v3KeepsRefreshingAfterAPauseDropsGoneCarsAndHearsNoOtherAppsSiteSwitch() {
+        login("13800000004");
+        ActivityController<MainActivityV3> shown = Robolectric.buildActivity(MainActivityV3.class).setup();
+        MainActivityV3 home = shown.get();
+        waitUntil(() -> onScreen(home).contains("车牌号码：京A10001"));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.velmevex.carsunion.changegd"));
+        shown.pause().resume();
+        StubServer server = TestSupport.server();
+        JsonElement cars = server.store.remove("cars");
+        server.store.add("cars", new JsonArray());
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            waitUntil(() -> onScreen(home).equals("[工地:东城花园工地, 厂区:东城一号厂区]"));
+        } finally {
+            server.store.add("cars", cars);
+        }
     }
 
     private static String onScreen(MainActivityV3 home) {

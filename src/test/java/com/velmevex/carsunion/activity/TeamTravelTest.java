@@ -14,8 +14,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -28,6 +30,7 @@ import android.widget.TextView;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.velmevex.carsunion.R;
 import com.velmevex.carsunion.chat.activity.ChatActivity;
@@ -44,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +170,37 @@ public class TeamTravelTest {
     }
 
     @Test
+    public void aPlaceConfirmedWithoutAFixAndTypedByHandIsSentWithoutCoordinates() {
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        AddTeamTravelActivity add = Robolectric.buildActivity(AddTeamTravelActivity.class).setup().get();
+        View screen = add.getWindow().getDecorView();
+        click(screen, "地图选点");
+        Intent pick = shadowOf(add).getNextStartedActivity();
+        SelectLocationMapActivity map = Robolectric.buildActivity(SelectLocationMapActivity.class, pick).setup().get();
+        click(map.getWindow().getDecorView(), "确定");
+        shadowOf(add).receiveResult(pick, 101, shadowOf(map).getResultIntent());
+        ((EditText) add.findViewById(R.id.titleEdt)).setText("周日车友聚会");
+        ((EditText) add.findViewById(R.id.subtitleEdt)).setText("一起去看车展");
+        ((EditText) add.findViewById(R.id.destinationTv)).setText("国际展览中心");
+        add.findViewById(R.id.startTimeEdt).performClick();
+        Intent startPick = shadowOf(add).getNextStartedActivity();
+        SelectLVActivity start = Robolectric.buildActivity(SelectLVActivity.class, startPick).setup().get();
+        pickTime(start, 2);
+        shadowOf(add).receiveResult(startPick, shadowOf(start).getResultCode(), shadowOf(start).getResultIntent());
+        add.findViewById(R.id.endTimeEdt).performClick();
+        Intent endPick = shadowOf(add).getNextStartedActivity();
+        SelectLVActivity end = Robolectric.buildActivity(SelectLVActivity.class, endPick).setup().get();
+        pickTime(end, 3);
+        shadowOf(add).receiveResult(endPick, shadowOf(end).getResultCode(), shadowOf(end).getResultIntent());
+        click(screen, "创建");
+        waitUntil(add::isFinishing);
+        JsonObject trip = row(server, "teamtravels", "title", "周日车友聚会");
+        assertEquals("", trip.get("deslat").getAsString());
+        assertEquals("", trip.get("deslon").getAsString());
+    }
+
+    @Test
     public void myCreatedAndJoinedTripsAndTheSearchAroundMeWithSorting() {
         TeamTravelTabsActivity tabs = Robolectric.buildActivity(TeamTravelTabsActivity.class).setup().get();
         ListView[] lists = lists(tabs);
@@ -197,6 +232,9 @@ public class TeamTravelTest {
         TeamTravelTabsActivity tabs = Robolectric.buildActivity(TeamTravelTabsActivity.class).setup().get();
         ListView around = lists(tabs)[1];
         waitUntil(() -> around.getAdapter() != null && around.getAdapter().getCount() == 3);
+        View recycled = around.getAdapter().getView(2, null, around);  // a trip I joined: no buttons
+        assertEquals(View.GONE, recycled.findViewById(R.id.dealRL).getVisibility());
+        assertEquals(View.VISIBLE, around.getAdapter().getView(0, recycled, around).findViewById(R.id.dealRL).getVisibility());
         Button join = shown(around, 0, R.id.endBtn);
         assertEquals("车友聚餐", title(around, 0));
         assertEquals("申请加入", join.getText());
@@ -228,6 +266,17 @@ public class TeamTravelTest {
     @Test
     public void inviteAFriendToMyTrip() {
         FriendsTest.syncFriends();
+        JsonElement trips = server.store.remove("teamtravels");
+        server.store.addProperty("teamtravels", "unreadable");
+        try {
+            Intent unloaded = new Intent().putExtra("teamid", "2").putExtra("joinTeamState", "1").putExtra("ishost", false);
+            TeamTravelDetail early = Robolectric.buildActivity(TeamTravelDetail.class, unloaded).setup().get();
+            com.velmevex.carsunion.TestSupport.settle();
+            early.findViewById(R.id.addMembersBtn).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } finally {
+            server.store.add("teamtravels", trips);
+        }
         TeamTravelDetail mine = detail("2", "1");
         assertEquals(View.GONE, mine.findViewById(R.id.addBtn).getVisibility());
         mine.findViewById(R.id.addMembersBtn).performClick();

@@ -116,6 +116,7 @@ public class FriendsListMailListAdapter extends BaseAdapter {
 						holder.user_head_icon_img.setImageResource(R.drawable.user_default);
 					}
 				}else{
+					holder.user_head_icon_img.setTag(null);
 					holder.user_head_icon_img.setImageResource(R.drawable.user_default);
 				}
 		return convertView;
