@@ -738,6 +738,9 @@ public class NearbyQret extends BaseActivity  implements AMap.OnMarkerClickListe
 		if (mListener != null && aLocation != null) {
 			mListener.onLocationChanged(aLocation);// 显示系统小蓝点
 		}
+		if (aLocation == null) {
+			return;
+		}
 		// 获取第一次定位
 		if (!firstSucc) {
 			aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(

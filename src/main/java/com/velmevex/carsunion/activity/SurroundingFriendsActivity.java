@@ -522,6 +522,9 @@ public class SurroundingFriendsActivity extends BaseActivity implements
 		if (mListener != null && aLocation != null) {
 			mListener.onLocationChanged(aLocation);// 显示系统小蓝点
 		}
+		if (aLocation == null) {
+			return;
+		}
 		currentLatLng = new LatLng(aLocation.getLatitude(),
 				aLocation.getLongitude());
 		if (!firstSucc) {
