@@ -392,7 +392,6 @@ public class MainActivityV3 extends Activity implements AMap.OnMapClickListener,
 	protected void onRestart() {
 		super.onRestart();
 		setUserInfo();
-		icPause = false;
 	}
 
 	/**
