@@ -34,12 +34,12 @@ public class DemoActivity extends Activity {
 		}else if ("订单管理".equals(menuName)) {
 			demoImg.setImageResource(R.drawable.demo_ddgl);
 		}
-		Toast.makeText(DemoActivity.this, "请注册登录后,查看正式数据!", 0).show();
+		Toast.makeText(DemoActivity.this, "请注册登录后,查看正式数据!", Toast.LENGTH_SHORT).show();
 		demoImg.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(DemoActivity.this, "请注册登录后,查看正式数据!", 0).show();
+				Toast.makeText(DemoActivity.this, "请注册登录后,查看正式数据!", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -255,7 +255,7 @@ public class FeedStatisticsDayActivity extends BaseActivity {
 		statisticsParams_gd.add(param);
 
 		View view = LayoutInflater.from(this).inflate(R.layout.popwindow_ps_gongdi, null);
-		popupWindowGd = new PopupWindow(view, -1, -1, true);
+		popupWindowGd = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		popupWindowGd.setOutsideTouchable(true);
 		popupWindowGd.setFocusable(true);
 		popupWindowGd.setBackgroundDrawable(new BitmapDrawable());

@@ -143,7 +143,7 @@ public class UserInfoActivity extends BaseActivity {
                         crop(Uri.fromFile(tempFile));
 
                     } else {
-                        Toast.makeText(this, "未找到存储卡，无法存储照片！", 1).show();
+                        Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG).show();
                     }
                     break;
                 case IMAGE_REQUEST_CODE:
