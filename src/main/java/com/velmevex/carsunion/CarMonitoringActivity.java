@@ -93,9 +93,8 @@ public class CarMonitoringActivity extends BaseActivity implements AMap.OnCamera
             super.dispatchMessage(msg);
             switch (msg.what) {
                 case 200: //addclusterMarker
-                    Object object = msg.obj;
-                    if (object != null) {
-                        ArrayList<MarkerOptions> options = (ArrayList<MarkerOptions>) object;
+                    if (msg.obj != null) {
+                        ArrayList<MarkerOptions> options = (ArrayList<MarkerOptions>) msg.obj;
                         addClusterMarker(options);
                     }
                     break;
@@ -367,16 +366,16 @@ public class CarMonitoringActivity extends BaseActivity implements AMap.OnCamera
                 }
 
                 handler.sendEmptyMessageDelayed(201, 2500L);
-                Message msg1 = new Message();
-                msg1.what = 202;
+                Message msg = new Message();
+                msg.what = 202;
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("runNum", runNum);
                 bundle.putInt("stopNum", stopNum);
                 bundle.putInt("offNum", offNum);
-                msg1.setData(bundle);
+                msg.setData(bundle);
 
-                handler.sendMessage(msg1);
+                handler.sendMessage(msg);
             }
         }).start();
     }
