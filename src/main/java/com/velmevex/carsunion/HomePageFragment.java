@@ -72,7 +72,7 @@ public class HomePageFragment extends Fragment implements ViewPager.OnPageChange
      * message keeps the carousel running until addDot drops all pending messages. adCount must be
      * above zero by then, or the modulo throws ArithmeticException.
      */
-    private android.os.Handler handler = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
@@ -245,7 +245,6 @@ public class HomePageFragment extends Fragment implements ViewPager.OnPageChange
      * seven are enabled, positions 7 and 8 are disabled, so tapping them only shows the toast.
      */
     private void initMenuState() {
-        MyApplication.getinstance().getLoginResult();
         menus.get(0).setState(true);
         menus.get(1).setState(true);
         menus.get(2).setState(true);
