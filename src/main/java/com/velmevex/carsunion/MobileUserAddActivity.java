@@ -294,8 +294,8 @@ public class MobileUserAddActivity extends BaseActivity {
 
                 String tag = v.getTag().toString() ;
                 Log.d(TAG, "onClick: ");
-               View v2= siteViewMap.get(tag) ;
-               siteListLayout.removeView(v2);
+               View siteView= siteViewMap.get(tag) ;
+               siteListLayout.removeView(siteView);
                for (SitePoint sitePoint:selectedSites){
                    if (tag.equals(sitePoint.getPointid()+"")){
                        selectedSites.remove(sitePoint);
