@@ -45,7 +45,7 @@ public class TfSingleDayFragment extends Fragment implements View.OnClickListene
     private Button dayBtn;
     private Button carBtn;
 
-    private ListView tfListViewMonth;
+    private ListView tfListView;
 
     GsonArrayRequest<TfSingle> tfSingleGsonArrayRequest;
     private List<TfSingle> tfSingles = new ArrayList<>();
@@ -89,15 +89,15 @@ public class TfSingleDayFragment extends Fragment implements View.OnClickListene
         dayBtn.setOnClickListener(this);
         carBtn = (Button)rootView.findViewById(R.id.carBtn);
         carBtn.setOnClickListener(this);
-        tfListViewMonth = (ListView)rootView.findViewById(R.id.tfListView);
+        tfListView = (ListView)rootView.findViewById(R.id.tfListView);
         View head_view = getActivity().getLayoutInflater().inflate(R.layout.list_item_tf_head_view, null);
         totalCountTv = (TextView)head_view.findViewById(R.id.totalCountTv);
-        tfListViewMonth.addHeaderView(head_view);
-        tfListViewMonth.setAdapter(tfListSingleAdp);
+        tfListView.addHeaderView(head_view);
+        tfListView.setAdapter(tfListSingleAdp);
 
         initCarsPopWindow();
         iniDate();
-        tfListViewMonth.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        tfListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(position==0)return;
@@ -112,7 +112,7 @@ public class TfSingleDayFragment extends Fragment implements View.OnClickListene
                 startActivity(intent);
             }
         });
-        getComstatisticMonthCarList();
+        getComstatisticDayCarList();
         return rootView;
     }
 
@@ -143,10 +143,9 @@ public class TfSingleDayFragment extends Fragment implements View.OnClickListene
             public void handle(String time) {
                 try {
                     Date date = dateFormat.parse(time);
-                    String timeStr = dateFormat1.format(date);
-                    stime = timeStr;
+                    stime = dateFormat1.format(date);
                     dayBtn.setText(stime);
-                    getComstatisticMonthCarList();
+                    getComstatisticDayCarList();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -184,7 +183,7 @@ public class TfSingleDayFragment extends Fragment implements View.OnClickListene
                 pop_cars.dismiss();
                 carBtn.setText(statisticsParams_cars.get(position).getLicp());
                 licp = statisticsParams_cars.get(position).getLicp();
-                getComstatisticMonthCarList();
+                getComstatisticDayCarList();
             }
         });
     }
@@ -192,7 +191,7 @@ public class TfSingleDayFragment extends Fragment implements View.OnClickListene
     /**
      * 按日查询车辆统计数据
      */
-    private void getComstatisticMonthCarList(){
+    private void getComstatisticDayCarList(){
         if("".equals(cuserid)){
             return;
         }
