@@ -193,7 +193,7 @@ public class OverSpeedMonthFragment extends Fragment implements View.OnClickList
     private String month;
 
     GsonArrayRequest<OverSpeed> speedGsonArrayRequest;
-    private static String getOvSpeedDSList = "http://203.0.113.10:8030/wcarunionschedule/ovlinespeedcs/getOvSpeedYSList";
+    private static String getOvSpeedYSList = "http://203.0.113.10:8030/wcarunionschedule/ovlinespeedcs/getOvSpeedYSList";
 
     private void getOvSpeedYSList() {
         // This replaces the message set in onCreate.
@@ -202,7 +202,7 @@ public class OverSpeedMonthFragment extends Fragment implements View.OnClickList
         if (speedGsonArrayRequest != null) {
             speedGsonArrayRequest.cancel();
         }
-        speedGsonArrayRequest = new GsonArrayRequest<OverSpeed>(getOvSpeedDSList, OverSpeed.class, new Response.Listener<List<OverSpeed>>() {
+        speedGsonArrayRequest = new GsonArrayRequest<OverSpeed>(getOvSpeedYSList, OverSpeed.class, new Response.Listener<List<OverSpeed>>() {
             @Override
             public void onResponse(List<OverSpeed> overSpeedList) {
                 // Refilled in place because overSpeedAdp holds this list.
