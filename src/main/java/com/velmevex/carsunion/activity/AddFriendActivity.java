@@ -110,7 +110,7 @@ public class AddFriendActivity extends BaseActivity {
 								dialog.dismiss();
 								//发送完成
 								String s1 = getResources().getString(R.string.send_successful);
-								Toast.makeText(getApplicationContext(), s1, 1).show();
+								Toast.makeText(getApplicationContext(), s1, Toast.LENGTH_LONG).show();
 								finish();
 							}
 						});
@@ -126,7 +126,7 @@ public class AddFriendActivity extends BaseActivity {
 						public void run() {
 							dialog.dismiss();
 							String s2 = getResources().getString(R.string.Request_add_buddy_failure);
-							Toast.makeText(getApplicationContext(), s2+e.getMessage(), 1).show();
+							Toast.makeText(getApplicationContext(), s2+e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					});
 				}

@@ -151,7 +151,7 @@ public class NearbyQret extends BaseActivity  implements AMap.OnMarkerClickListe
 		// and nothing retries that category.
 		if(curLoc==null)
 		{
-			Toast.makeText(this, "正在获取定位...", 0).show();
+			Toast.makeText(this, "正在获取定位...", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// Null keyword or type is sent as an empty string. The eating category searches by type
@@ -194,7 +194,7 @@ public class NearbyQret extends BaseActivity  implements AMap.OnMarkerClickListe
 			}
 		}
 		else{
-			Toast.makeText(this, "查找失败，稍后再试", 0).show();
+			Toast.makeText(this, "查找失败，稍后再试", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -276,7 +276,7 @@ public class NearbyQret extends BaseActivity  implements AMap.OnMarkerClickListe
 		}
 		else
 		{
-			Toast.makeText(this, "暂无兴趣点", 0).show();
+			Toast.makeText(this, "暂无兴趣点", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -468,7 +468,7 @@ public class NearbyQret extends BaseActivity  implements AMap.OnMarkerClickListe
 				public void onClick(View v) {
 					 // ACTION_DIAL only opens the dialer with the number filled in. The call is
 					 // placed by the user.
-					 Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + v.getTag().toString())); 
+					 Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + v.getTag().toString())); 
 					 startActivity(phoneIntent);
 				}
 			});
