@@ -325,7 +325,7 @@ public class ConcreteCarLineUpActivity extends BaseActivity implements GeocodeSe
 					dialog.dismiss();
 					if(msg.obj!=null){
 						CarProtos.DuMomClient client = (CarProtos.DuMomClient) msg.obj;
-						if(CarProtos.LoginId.valueOf(3).equals(client.getResult())){
+						if(CarProtos.LoginId.LOGIN_SUCCESS.equals(client.getResult())){
 							showText("排队成功!正在获取排队信息...");
 							getMytask();
 						}else{

@@ -151,7 +151,7 @@ public class ConcreteCarLineUpFragment extends Fragment implements
 				dialog.dismiss();
 				if (msg.obj != null) {
 					CarProtos.DuMomClient duMomClient = (CarProtos.DuMomClient) msg.obj;
-					if (CarProtos.LoginId.valueOf(3).equals(duMomClient.getResult())) {
+					if (CarProtos.LoginId.LOGIN_SUCCESS.equals(duMomClient.getResult())) {
 						showText("排队成功!正在获取排队信息...");
 						getMytask();
 					} else {
