@@ -414,7 +414,7 @@ public class MyCarsLocationMapByCompanyActivity extends BaseActivity implements
 					}
 
 					Gson gson = new Gson();
-					List<Car> cars2 = gson.fromJson(result,
+					List<Car> latestCars = gson.fromJson(result,
 							new TypeToken<List<Car>>() {
 							}.getType());
 
@@ -424,7 +424,7 @@ public class MyCarsLocationMapByCompanyActivity extends BaseActivity implements
 							MarkerCarOptions carOptions = new MarkerCarOptions();
 							// A car with no entry in the response keeps its previous angle,
 							// position, speed and time.
-							for (Car c : cars2) {
+							for (Car c : latestCars) {
 								if (c.getBusid() == car.getBusid()) {
 									car.setAngle(c.getAngle());
 									car.setDimx(c.getDimx());
@@ -942,8 +942,8 @@ public class MyCarsLocationMapByCompanyActivity extends BaseActivity implements
 				offNumTv.setText(offNum + "");
 				// The side list is rebuilt to show only checked cars, in accountInfo order.
 				myCars.clear();
-				List<Car> cars2 = accountInfo.getCars();
-				for (Car car : cars2) {
+				List<Car> cars = accountInfo.getCars();
+				for (Car car : cars) {
 					if(car.isChecked()){
 						if(isDemoAccount){
 							car.setBusownercode("演示自编号");
@@ -959,8 +959,8 @@ public class MyCarsLocationMapByCompanyActivity extends BaseActivity implements
 			// 聚合点重新聚合地图更新信息
 			case 1005:
 				@SuppressWarnings("unchecked")
-				List<MarkerCarOptions> carOptionss = (ArrayList<MarkerCarOptions>) msg.obj;
-				addMarkToMap(carOptionss);
+				List<MarkerCarOptions> markerCarOptions = (ArrayList<MarkerCarOptions>) msg.obj;
+				addMarkToMap(markerCarOptions);
 				break;
 			}
 		}

@@ -170,8 +170,8 @@ public class MyCarsLocationMapByCompanyFragment extends Fragment implements OnCa
 				companyCarsExplistAdp.notifyDataSetChanged();
 				break;
 			case 1005:  //聚合后的点加入地图
-				List<MarkerCarOptions> carOptionsList2 = (ArrayList<MarkerCarOptions>)msg.obj;
-				addMarkToMap(carOptionsList2);
+				List<MarkerCarOptions> markerCarOptions = (ArrayList<MarkerCarOptions>)msg.obj;
+				addMarkToMap(markerCarOptions);
 				break;
 			case 1006:  //获得车辆信息
 				if(msg.obj!=null){
@@ -462,12 +462,12 @@ public class MyCarsLocationMapByCompanyFragment extends Fragment implements OnCa
 						result = HttpUtil.postRequest(GETLASTMESSAGE_URL, params);
 						Log.i("getGpsData", "result:"+result);
 					}
-					List<Car> cars2 = new Gson().fromJson(result, new TypeToken<List<Car>>(){}.getType());
+					List<Car> latestCars = new Gson().fromJson(result, new TypeToken<List<Car>>(){}.getType());
 					List<MarkerCarOptions> carOptionsList = new ArrayList<MarkerCarOptions>();
 					for (Car car : cars) {
 						if(car.isChecked()){
 							MarkerCarOptions carOptions = new MarkerCarOptions();
-							for (Car c: cars2) {
+							for (Car c: latestCars) {
 								if(c.getBusid()!=car.getBusid()){
 									continue;
 								}else{
@@ -925,25 +925,24 @@ public class MyCarsLocationMapByCompanyFragment extends Fragment implements OnCa
 		}
 	}
 
-	private void showUserHeadImg(ImageView userHeadImg,
+	private void showUserHeadImg(final ImageView userHeadImg,
 			final String imgUrl) {
 		if(imgUrl!=null&&!"".equals(imgUrl)){
-			final ImageView userHeadImg2 = userHeadImg;
 			Drawable cachedImage = asyncImageLoader.loadDrawable("http://203.0.113.10:8030"+imgUrl,  
 			    new ImageCallback() {  
 			        @Override
 					public void imageLoaded(Drawable imageDrawable,String imageUrl) {  
 			        	if(imageDrawable!=null){
-			        		userHeadImg2.setImageDrawable(imageDrawable);
+			        		userHeadImg.setImageDrawable(imageDrawable);
 			        	}else{
-			        		userHeadImg2.setImageResource(R.drawable.user_default);
+			        		userHeadImg.setImageResource(R.drawable.user_default);
 			        	}
 			        }  
 			    });  
 			if(cachedImage!=null){
-				userHeadImg2.setImageDrawable(cachedImage);
+				userHeadImg.setImageDrawable(cachedImage);
 			}else{
-				userHeadImg2.setImageResource(R.drawable.user_default);
+				userHeadImg.setImageResource(R.drawable.user_default);
 			}
 		}else{
 			userHeadImg.setImageResource(R.drawable.user_default);

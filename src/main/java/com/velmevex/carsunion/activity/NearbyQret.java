@@ -184,8 +184,7 @@ public class NearbyQret extends BaseActivity  implements AMap.OnMarkerClickListe
 				// Only the result of the most recent query is shown. A late answer to an earlier
 				// search no longer matches the query and is dropped.
 				if (result.getQuery().equals(query)) {// 是否是同一条
-					PoiResult _result = result;
-					List<PoiItem> poiItems = _result.getPois();// 取得第一页的poiitem数据，页数从数字0开始
+					List<PoiItem> poiItems = result.getPois();// 取得第一页的poiitem数据，页数从数字0开始
 					//放入搜索数据集合中
 					addPoiListtoMap(poiItems);
 					//调用函数处理显示问题
