@@ -593,14 +593,14 @@ private void getGpsInfo(String deviceId, String start, String end) {
 							// one timeList entry. startMoveCar and reStartMoveCar index all three
 							// with the same counter.
 							pointList.add(oldGpsDetail.getLatLng());
-							MyMarkerOptions myMarkerOptions2 = new MyMarkerOptions();
-							myMarkerOptions2.setTitle("停车点");
-							myMarkerOptions2.setPosition(oldGpsDetail.getLatLng());
-							myMarkerOptions2.setSnippet("开始：" + startTime + "\n" + "结束：" + endTime);
-							myMarkerOptions2.setIsStopedPoint(true);
-							myMarkerOptions2.setRotate(oldRotate);
-							myMarkerOptions2.setDistance(AMapUtils.calculateLineDistance(markerOptionsList.get(markerOptionsList.size() - 1).getPosition(), oldGpsDetail.getLatLng()));
-							markerOptionsList.add(myMarkerOptions2);
+							MyMarkerOptions stopMarkerOptions = new MyMarkerOptions();
+							stopMarkerOptions.setTitle("停车点");
+							stopMarkerOptions.setPosition(oldGpsDetail.getLatLng());
+							stopMarkerOptions.setSnippet("开始：" + startTime + "\n" + "结束：" + endTime);
+							stopMarkerOptions.setIsStopedPoint(true);
+							stopMarkerOptions.setRotate(oldRotate);
+							stopMarkerOptions.setDistance(AMapUtils.calculateLineDistance(markerOptionsList.get(markerOptionsList.size() - 1).getPosition(), oldGpsDetail.getLatLng()));
+							markerOptionsList.add(stopMarkerOptions);
 							timeList.add(time);
 						}
 						
@@ -695,7 +695,7 @@ private void getGpsInfo(String deviceId, String start, String end) {
 			this.currentMarker.setTitle(carPositon.getTitle());
 			this.currentMarker.setSnippet(carPositon.getSnippet());
 			// Heading is applied as 360 minus the value, so 90 becomes 270.
-			this.currentMarker.setRotateAngle(360f - Float.valueOf(carPositon.getRotate()).floatValue());
+			this.currentMarker.setRotateAngle(360f - carPositon.getRotate());
 			this.currentMarker.setIcons(runicons);
 			// While the marker's info window is open, the bottom labels are blanked so the same
 			// text is not shown twice.
@@ -1156,18 +1156,18 @@ private void getGpsInfo(String deviceId, String start, String end) {
          WheelView monty = (WheelView) wv_layout.findViewById(R.id.month);
          final WheelView day = (WheelView) wv_layout.findViewById(R.id.day);
          WheelView hours =(WheelView)wv_layout.findViewById(R.id.hour);
-         NumericWheelAdapter numericWheelAdapter3=new NumericWheelAdapter(this, 0, 23);
-         numericWheelAdapter3.setItemResource(R.layout.wheel_text_item); 
-         numericWheelAdapter3.setItemTextResource(R.id.text);
-         numericWheelAdapter3.setTextSize(16);
-         hours.setViewAdapter(numericWheelAdapter3);
+         NumericWheelAdapter hoursAdapter=new NumericWheelAdapter(this, 0, 23);
+         hoursAdapter.setItemResource(R.layout.wheel_text_item); 
+         hoursAdapter.setItemTextResource(R.id.text);
+         hoursAdapter.setTextSize(16);
+         hours.setViewAdapter(hoursAdapter);
 
          WheelView mins =(WheelView)wv_layout.findViewById(R.id.mins);
-         NumericWheelAdapter numericWheelAdapter4=new NumericWheelAdapter(this, 0, 59,"%02d");
-         numericWheelAdapter4.setItemResource(R.layout.wheel_text_item);
-         numericWheelAdapter4.setItemTextResource(R.id.text);
-         numericWheelAdapter4.setTextSize(16);
-         mins.setViewAdapter(numericWheelAdapter4);
+         NumericWheelAdapter minsAdapter=new NumericWheelAdapter(this, 0, 59,"%02d");
+         minsAdapter.setItemResource(R.layout.wheel_text_item);
+         minsAdapter.setItemTextResource(R.id.text);
+         minsAdapter.setTextSize(16);
+         mins.setViewAdapter(minsAdapter);
          mins.setCyclic(true); 
          
          //月份
