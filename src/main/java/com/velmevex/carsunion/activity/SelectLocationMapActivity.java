@@ -118,7 +118,7 @@ public class SelectLocationMapActivity extends BaseActivity implements AMap.OnCa
 				// The text must be longer than 3 characters, so a 3-character entry only shows the
 				// toast.
 				if(addrET.getText().toString().length() <= 3){
-					Toast.makeText(SelectLocationMapActivity.this, "地址请填写到区县", 0).show();
+					Toast.makeText(SelectLocationMapActivity.this, "地址请填写到区县", Toast.LENGTH_SHORT).show();
 				}else{
 					getLatlon(addrET.getText().toString());
 				}
@@ -276,7 +276,7 @@ public class SelectLocationMapActivity extends BaseActivity implements AMap.OnCa
 						14));
 				locationEdt.setText(address.getFormatAddress());
 			} else {
-				Toast.makeText(this, "地址查询失败", 0).show();
+				Toast.makeText(this, "地址查询失败", Toast.LENGTH_SHORT).show();
 			}
 		} 
 		

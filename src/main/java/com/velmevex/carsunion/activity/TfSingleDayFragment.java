@@ -313,10 +313,10 @@ public class TfSingleDayFragment extends Fragment implements OnClickListener{
 					tfSingles.addAll(tfSingles_temp);
 					tfListSingleAdp.notifyDataSetChanged();
 					if(tfSingles.size()==0){
-						Toast.makeText(getActivity(), "暂无数据!!", 0).show();
+						Toast.makeText(getActivity(), "暂无数据!!", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(getActivity(), "获取数据出错!", 0).show();
+					Toast.makeText(getActivity(), "获取数据出错!", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 101:
@@ -329,7 +329,7 @@ public class TfSingleDayFragment extends Fragment implements OnClickListener{
 					statisticsParams_cars.addAll(statisticsParams);
 					statisticsParamAdp_cars.notifyDataSetChanged();
 				} else {
-					Toast.makeText(getActivity(), "获取车辆数据出错!", 0).show();
+					Toast.makeText(getActivity(), "获取车辆数据出错!", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:
