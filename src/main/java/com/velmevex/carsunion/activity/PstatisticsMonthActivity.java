@@ -47,7 +47,7 @@ public class PstatisticsMonthActivity extends BaseActivity {
 	 */
 	private static final String GETSGRADELIST_URL = "http://203.0.113.10:8030/wcarunionschedule/complatformcs/getSGradeList";//获取强度列表
 	private static final String GETSPOINTLIST_URL = "http://203.0.113.10:8030/wcarunionschedule/complatformcs/getSPointList";//获取工地列表
-	private static String GETCOMSTATISTICDAYPROJECT_URL = "http://203.0.113.10:8030/wcarunionschedule/comstatistics/getComstatisticMonthProject";// 获取月统计数据
+	private static String GETCOMSTATISTICMONTHPROJECT_URL = "http://203.0.113.10:8030/wcarunionschedule/comstatistics/getComstatisticMonthProject";// 获取月统计数据
 
 	private MyApplication application;
 	/* private class members */
@@ -294,7 +294,7 @@ public class PstatisticsMonthActivity extends BaseActivity {
 					params.add(new BasicNameValuePair("pointname", pointname));
 
 					Log.i("getComstatisticMonthProject", "params:" + params);
-					String result = HttpUtil.postRequest(GETCOMSTATISTICDAYPROJECT_URL, params);
+					String result = HttpUtil.postRequest(GETCOMSTATISTICMONTHPROJECT_URL, params);
 					Log.i("getComstatisticMonthProject", "result:" + result);
 					// Gson builds a List type as an ArrayList, so the cast holds, and the handler
 					// casts to ArrayList again.
