@@ -41,7 +41,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class TfSingleMonthFragment extends Fragment implements View.OnClickListener {
     //获取月份车辆
-    private final static String GETCOMSTATISTICDAYPOINTLISTURL = "http://203.0.113.10:8030/wcarunionschedule/comstatistics/getComstatisticMonthCarList";
+    private final static String GETCOMSTATISTICMONTHPOINTLISTURL = "http://203.0.113.10:8030/wcarunionschedule/comstatistics/getComstatisticMonthCarList";
     //获取车辆列表
     private final static String GETSCARLIST_URL = "http://203.0.113.10:8030/wcarunionschedule/complatformcs/getSCarList";
     private MyApplication application;
@@ -136,22 +136,22 @@ public class TfSingleMonthFragment extends Fragment implements View.OnClickListe
         // The placeholder sits at index 0, so the pre-checked row 0 means all cars. The handler
         // re-adds it after each reload.
         statisticsParams_cars.add(new StatisticsParam(null, null, "所有车辆", null));
-        View view1 = LayoutInflater.from(getActivity()).inflate(
+        View view = LayoutInflater.from(getActivity()).inflate(
                 R.layout.popwindow_ps_gongdi, null);
-        pop_cars = new PopupWindow(view1, ViewGroup.LayoutParams.MATCH_PARENT,
+        pop_cars = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);// 创建一个PopuWidow对象
         pop_cars.setOutsideTouchable(true);
         pop_cars.setFocusable(true);
         pop_cars.setBackgroundDrawable(new BitmapDrawable());
         pop_cars.setAnimationStyle(R.style.AnimationFade);
-        ListView listView1 = (ListView) view1.findViewById(R.id.dataList);
+        ListView listView = (ListView) view.findViewById(R.id.dataList);
         statisticsParamAdp_cars = new StatisticsParamAdp(getActivity(), statisticsParams_cars);
-        listView1.setAdapter(statisticsParamAdp_cars);
-        listView1.setTextFilterEnabled(true);//启动过滤器
-        listView1.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        listView1.setItemChecked(0, true);
-        listView1.setSelection(0);
-        listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setAdapter(statisticsParamAdp_cars);
+        listView.setTextFilterEnabled(true);//启动过滤器
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        listView.setItemChecked(0, true);
+        listView.setSelection(0);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
@@ -188,7 +188,7 @@ public class TfSingleMonthFragment extends Fragment implements View.OnClickListe
                     params.add(new BasicNameValuePair("licp", licp));
                     params.add(new BasicNameValuePair("stime", stime));
                     Log.i("getComstatisticMonthCarList", "params:" + params);
-                    String result = HttpUtil.postRequest(GETCOMSTATISTICDAYPOINTLISTURL, params);
+                    String result = HttpUtil.postRequest(GETCOMSTATISTICMONTHPOINTLISTURL, params);
                     Log.i("getComstatisticMonthCarList", "result:" + result);
                     tfSingles = new Gson().fromJson(result, new TypeToken<List<TfSingle>>() {
                     }.getType());
