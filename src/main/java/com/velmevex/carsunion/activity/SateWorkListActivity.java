@@ -115,8 +115,7 @@ public class SateWorkListActivity extends BaseActivity {
 				// Each query replaces the list rather than appending to it.
 				sateList.clear();
 				if (msg.obj != null) {
-					List<SateWork> tempList = null;
-					tempList = (List<SateWork>) msg.obj;
+					List<SateWork> tempList = (List<SateWork>) msg.obj;
 					if (tempList != null && tempList.size() > 0) {
 						sateList.addAll(tempList);
 					} else {
