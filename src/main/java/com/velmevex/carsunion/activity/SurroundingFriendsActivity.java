@@ -570,16 +570,16 @@ public class SurroundingFriendsActivity extends BaseActivity implements
 	public void siwtch(View switchButton) {
 		Button button = (Button) switchButton;
 		if (surroundFriendsListView.isShown()) {
-			Animation fadeIn = AnimationUtils.loadAnimation(this,
+			Animation anim = AnimationUtils.loadAnimation(this,
 					R.anim.slide_out_to_right);
-			surroundFriendsListView.startAnimation(fadeIn);
+			surroundFriendsListView.startAnimation(anim);
 			surroundFriendsListView.setVisibility(View.GONE);
 			button.setText("列表");
 		} else {
 			surroundFriendsListView.setVisibility(View.VISIBLE);
-			Animation fadeIn = AnimationUtils.loadAnimation(this,
+			Animation anim = AnimationUtils.loadAnimation(this,
 					R.anim.slide_in_from_right);
-			surroundFriendsListView.startAnimation(fadeIn);
+			surroundFriendsListView.startAnimation(anim);
 			button.setText("地图");
 		}
 	}

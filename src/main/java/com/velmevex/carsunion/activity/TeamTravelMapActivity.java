@@ -147,9 +147,9 @@ public class TeamTravelMapActivity extends BaseActivity implements LocationSourc
 	private void updateMarkById(String id, Drawable drawable) {
 		for (Marker m : markers) {
 			String markerTile = m.getTitle();
-			String[] imgPathes = markerTile.split(";");
-			if (imgPathes.length > 1) {
-				if (imgPathes[1].equals(id)) {
+			String[] titleParts = markerTile.split(";");
+			if (titleParts.length > 1) {
+				if (titleParts[1].equals(id)) {
 					LayoutInflater layoutInflater = getLayoutInflater();
 					View marker_view = layoutInflater.inflate(R.layout.marker_view_friend_location, null);
 					RoundImageView marker_img = (RoundImageView) marker_view.findViewById(R.id.marker_img);
