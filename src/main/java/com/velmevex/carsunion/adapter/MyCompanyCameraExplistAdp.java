@@ -111,7 +111,7 @@ public class MyCompanyCameraExplistAdp extends BaseExpandableListAdapter {
             holder = (ChildViewHolder) view.getTag();
         }
 
-        final Car car = (Car) companys.get(groupPosition).getCars().get(childPosition);
+        final Car car = companys.get(groupPosition).getCars().get(childPosition);
         holder.titleView.setText(car.getBuslicplate() + "[" + car.getBusownercode() + "]");
 
         // The channel area depends on the Car's expend flag. Because the flag lives in the model,

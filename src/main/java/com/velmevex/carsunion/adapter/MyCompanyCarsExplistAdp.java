@@ -120,7 +120,7 @@ public class MyCompanyCarsExplistAdp extends BaseExpandableListAdapter {
             holder = (ChildViewHolder) view.getTag();
         }
 
-        final Car car = (Car) companys.get(groupPosition).getCars().get(childPosition);
+        final Car car = companys.get(groupPosition).getCars().get(childPosition);
         holder.titleView.setText("车牌：" + car.getBuslicplate() + "[" + car.getBusownercode() + "]");
         holder.car_info_tv.setText("速度：" + car.getSpeed() + "km/h;  时间:" + car.getFormtTime());
 
