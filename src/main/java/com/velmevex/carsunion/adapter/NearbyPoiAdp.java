@@ -83,7 +83,7 @@ public class NearbyPoiAdp extends BaseAdapter{
 				
 				@Override
 				public void onClick(View v) {
-					Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:"+ v.getTag().toString()));
+					Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+ v.getTag().toString()));
 					//启动
 					context.startActivity(phoneIntent);	
 				}
