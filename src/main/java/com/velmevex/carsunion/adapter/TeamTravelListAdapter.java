@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.velmevex.carsunion.R;
 import com.velmevex.carsunion.activity.TeamTravelDetail;
+import com.velmevex.carsunion.activity.TeamTravelListFragment;
 import com.velmevex.carsunion.activity.TeamTravelMapActivity;
 import com.velmevex.carsunion.model.MyTeamHistory;
 import com.velmevex.carsunion.utils.AsyncImageLoader;
@@ -277,7 +278,7 @@ public class TeamTravelListAdapter extends BaseAdapter {
 									public void onClick(DialogInterface dialog, int which) {
 										Message msgMessage = new Message();
 										msgMessage.obj = _tm.getTeamid();
-										msgMessage.what = 1003;
+										msgMessage.what = TeamTravelListFragment.MSG_WHAT_QUIT_TM_TRAVEL;
 										mHandler.sendMessage(msgMessage);
 
 									}
@@ -311,7 +312,7 @@ public class TeamTravelListAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						// Message 1006 carries the teamid of the team to apply to.
 						Message msgMessage = new Message();
-						msgMessage.what = 1006;
+						msgMessage.what = TeamTravelListFragment.MSG_WHAT_JOIN_BEARBY_TRAVEL;
 						msgMessage.obj = _tm.getTeamid();
 						mHandler.sendMessage(msgMessage);
 					}
