@@ -18,7 +18,7 @@ public class CitySpinnerBean implements Serializable{
 	}
 	@Override
 	public String toString() {
-		return name.trim().toString();
+		return name.trim();
 	}
 	
 	
