@@ -191,8 +191,6 @@ public class MyMarkerCluster {
 
         addViewContent.buildDrawingCache();
         // This returns the view's own drawing cache, not a copy.
-        Bitmap cacheBitmap = addViewContent.getDrawingCache();
-
-        return cacheBitmap;
+        return addViewContent.getDrawingCache();
      }
 }
