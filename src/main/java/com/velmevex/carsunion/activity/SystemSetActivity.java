@@ -130,7 +130,7 @@ public class SystemSetActivity extends BaseActivity {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						if (downloadUrl != null && !"".equals(downloadUrl)) {
 							Intent intent = new Intent();
-							intent.setAction("android.intent.action.VIEW");
+							intent.setAction(Intent.ACTION_VIEW);
 							Uri content_url = Uri.parse(downloadUrl);
 							intent.setData(content_url);
 							startActivity(intent);
